@@ -1,0 +1,54 @@
+package cysaren.javaops;
+
+import cysaren.compiler.CodeGenerationException;
+import cysaren.compiler.Emitter;
+import cysaren.compiler.java.JavaOpEmitter;
+import cysaren.metajava.JavaType;
+import cysaren.ssakit.Node;
+import cysaren.ssakit.Value;
+import cysaren.ssakit.VerificationException;
+
+/**
+ * Conditional branch on value1 > value2 for two floats.
+ */
+public class IfFloatGreaterThan extends cysaren.ssakit.DoubleValueIf  {
+    public IfFloatGreaterThan(Value value1, Value value2, Node thenNode,
+			      Node elseNode) {
+        super(value1, value2, thenNode, elseNode);
+    }
+
+    public java.lang.String getName() {
+        return ">";
+    }
+
+    public void emitTrueJump(Emitter emitter, Node dest)
+        throws CodeGenerationException {
+        ((JavaOpEmitter)emitter).ifFloatGreaterThanJump(value1.getLocation(),
+                                                        value2.getLocation(),
+                                                        dest.getLabel(emitter));
+    }
+   
+    /**
+     * Jumps whenever value1 > value2 is false. That includes a NaN operand, so this is not the
+     * same as jumping on <=.
+     */
+    public void emitFalseJump(Emitter emitter, Node dest)
+        throws CodeGenerationException {
+        ((JavaOpEmitter)emitter).unlessFloatGreaterThanJump(value1.getLocation(),
+                                                            value2.getLocation(),
+                                                            dest.getLabel(emitter));
+    }
+    
+    
+    /**
+     * Both operands must be floats. Any other mix fails verification.
+     */
+    public final void verify() throws VerificationException {
+        if (JavaType.isFloat(value1.getType())
+            && JavaType.isFloat(value2.getType()))
+            return;
+        
+        throw new VerificationException(this);
+    }
+    
+}

@@ -1,0 +1,44 @@
+package cysaren.javaops;
+
+import cysaren.compiler.CodeGenerationException;
+import cysaren.compiler.Emitter;
+import cysaren.compiler.java.JavaOpEmitter;
+import cysaren.metajava.JavaType;
+import cysaren.ssakit.Node;
+import cysaren.ssakit.SingleValueIf;
+import cysaren.ssakit.Value;
+import cysaren.ssakit.VerificationException;
+
+/**
+ * Tests an int for value > 0. Zero itself is not greater, so it goes to else.
+ */
+public class IfIntGreaterThanZero extends SingleValueIf {
+
+public IfIntGreaterThanZero(Value value, Node thenNode, Node elseNode) {
+    super(value, thenNode, elseNode);
+}
+
+public String getName() {
+    return "> 0";
+}
+
+public void emitTrueJump(Emitter emitter, Node dest) throws CodeGenerationException {
+    ((JavaOpEmitter)emitter).ifIntGreaterThanZeroJump(value.getLocation(), dest.getLabel(emitter));
+}
+
+/**
+ * Negation of the true jump: 0 and every negative value, e.g. -5, jump here.
+ */
+public void emitFalseJump(Emitter emitter, Node dest) throws CodeGenerationException {
+    ((JavaOpEmitter)emitter).ifIntLessThanOrEqualZeroJump(value.getLocation(), dest.getLabel(emitter));
+}
+
+/** Verify structural integrity of this operation */
+public final void verify() throws VerificationException {
+    if (!JavaType.isInt(value.getType())) {
+	throw new VerificationException(this);
+    }
+}
+
+
+}

@@ -1,0 +1,33 @@
+package cysaren.javaops;
+
+import java.io.PrintWriter;
+
+import cysaren.metajava.JavaType;
+import cysaren.ssakit.Value;
+import cysaren.ssakit.VerificationException;
+
+public class VerifyLong extends UnaryVerificationOp
+{
+    public VerifyLong(Value value)
+    {
+        super(value);
+    }
+
+    public void printAssertion(PrintWriter stream)
+    {
+        // Printed as "long " followed by the value.
+        stream.print("long ");
+        stream.print(source);
+    }
+
+    /**
+     * On success the assertion removes itself; a failed check leaves it in place and throws.
+     */
+    public void verify() throws VerificationException
+    {
+        if (!JavaType.isLong(source.getType()))
+            throw new VerificationException(this);
+
+        delete();
+    }
+}
