@@ -395,7 +395,7 @@ public class CompilerOptions implements Optimization, Cloneable {
 
     /** Prints the options loaded from the system properties. */
     public static void main(String[] args) {
-        // Running with -Djivetech.compiler.maximumDepth=20 prints "maximumDepth = 20" together
+        // Running with -Dcysaren.compiler.maximumDepth=20 prints "maximumDepth = 20" together
         // with the defaults of every other option.
         Properties properties = System.getProperties();
         CompilerOptions options =

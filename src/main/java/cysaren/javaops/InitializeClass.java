@@ -2,6 +2,7 @@ package cysaren.javaops;
 
 import java.io.PrintWriter;
 
+import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.CompilerObject;
 import cysaren.compiler.Emitter;
 import cysaren.compiler.Type;
@@ -63,7 +64,7 @@ public final boolean isPure() {
 }
 
 /** Emit intialization for class */
-public final void emit(Emitter emitter) {
+public final void emit(Emitter emitter) throws CodeGenerationException {
     ((JavaOpEmitter)emitter).initializeClass(
 	metaclass,
 	reference,

@@ -1,0 +1,6 @@
+package cysaren.compiler;
+
+/** A branch target in the emitted code. */
+public class Label extends CompilerObject
+{
+}

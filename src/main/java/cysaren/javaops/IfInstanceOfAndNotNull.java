@@ -1,0 +1,25 @@
+package cysaren.javaops;
+
+import cysaren.metajava.ConstantPoolReference;
+import cysaren.metajava.ReferenceType;
+import cysaren.ssakit.Node;
+import cysaren.ssakit.SingleValueIf;
+import cysaren.ssakit.Value;
+
+/**
+ * Branches on whether an object is non-null and an instance of a type.
+ */
+public class IfInstanceOfAndNotNull extends SingleValueIf
+{
+    private final ReferenceType type;
+    private final ConstantPoolReference reference;
+
+    public IfInstanceOfAndNotNull(Value value, ReferenceType type,
+				  ConstantPoolReference reference,
+				  Node thenNode, Node elseNode)
+    {
+	super(value, thenNode, elseNode);
+	this.type = type;
+	this.reference = reference;
+    }
+}

@@ -1,0 +1,32 @@
+package cysaren.javaops;
+
+import cysaren.compiler.Emitter;
+import cysaren.compiler.InternalCompilerError;
+import cysaren.ssakit.BranchOp;
+import cysaren.ssakit.Node;
+
+/**
+ * Enters the monitor of an object.
+ */
+public class MonitorEnter extends BranchOp
+{
+    public int getSuccCount()
+    {
+	throw new InternalCompilerError("not written yet");
+    }
+
+    public Node getSucc(int n)
+    {
+	throw new InternalCompilerError("not written yet");
+    }
+
+    public void setSucc(int n, Node node)
+    {
+	throw new InternalCompilerError("not written yet");
+    }
+
+    public void emit(Emitter emitter)
+    {
+	throw new InternalCompilerError("not written yet");
+    }
+}

@@ -1,0 +1,18 @@
+package cysaren.machinecode;
+
+import cysaren.compiler.Location;
+
+/**
+ * A memory location at a constant offset from a base register; size is in words.
+ */
+public class RegisterOffset extends Location {
+  private int offset;
+  private Register base;
+  private int size;
+
+  public RegisterOffset(int offset, Register base, int size) {
+    this.offset = offset;
+    this.base = base;
+    this.size = size;
+  }
+}

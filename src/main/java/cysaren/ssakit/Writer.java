@@ -1,0 +1,7 @@
+package cysaren.ssakit;
+
+/** Something that defines variables: an op, or the entry node for the parameters. */
+public interface Writer {
+  /** Return the node this writer is in. */
+  Node getNode();
+}
