@@ -10,6 +10,16 @@ public interface Emitter
     public void entry(String name, Location[] parameters)
 	throws CodeGenerationException;
 
+    /** Bind the given label to the next instruction. */
+    public void label(Label label) throws CodeGenerationException;
+
+    /** Copy the value at source to destination. */
+    public default void copy(Location destination, Location source)
+	throws CodeGenerationException
+    {
+	throw new InternalCompilerError(getClass().getName() + " can't copy");
+    }
+
     /** Jump to the given label. */
     public void jump(Label label) throws CodeGenerationException;
 

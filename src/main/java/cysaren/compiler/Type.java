@@ -16,7 +16,15 @@ public abstract class Type extends CompilerObject implements PotentialType
      */
     public boolean isSupertype(Type t)
     {
-	throw new InternalCompilerError("not written yet");
+	// A union is taken in when each of its components is.
+	if (t instanceof UnionType) {
+	    UnionType union = (UnionType)t;
+	    for (int i = 0; i < union.getComponentCount(); i++)
+		if (!union.getComponent(i).isSubtype(this))
+		    return false;
+	    return true;
+	}
+	return t == this;
     }
 
     /**
@@ -27,7 +35,7 @@ public abstract class Type extends CompilerObject implements PotentialType
      */
     public boolean isSubtype(Type t)
     {
-	throw new InternalCompilerError("not written yet");
+	return t.isSupertype(this);
     }
 
     /**
@@ -38,6 +46,21 @@ public abstract class Type extends CompilerObject implements PotentialType
      */
     public Type union(Type t)
     {
-	throw new InternalCompilerError("not written yet");
+	if (t.isSubtype(this))
+	    return this;
+	if (isSubtype(t))
+	    return t;
+	return new UnionType(this, t);
+    }
+
+    /**
+     * Get the allocation proxy for values of this type.
+     *
+     * @param target  the machine the values live on
+     * @return the proxy, or null if values of this type take no storage
+     */
+    public AllocationProxy getAllocationProxy(TargetMachine target)
+    {
+	return null;
     }
 }

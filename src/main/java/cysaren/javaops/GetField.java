@@ -1,31 +1,42 @@
 package cysaren.javaops;
 
+import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
+import cysaren.compiler.java.JavaOpEmitter;
+import cysaren.metajava.ConstantPoolReference;
+import cysaren.metajava.Field;
+import cysaren.metajava.JavaType;
 import cysaren.ssakit.Node;
+import cysaren.ssakit.Value;
+import cysaren.ssakit.Variable;
+import cysaren.ssakit.VerificationException;
 
 /**
  * Reads a field of an object.
  */
 public class GetField extends FieldGetter
 {
-    public int getSuccCount()
+    public GetField(Variable dest, Value object, Field field, ConstantPoolReference reference,
+		    Node target, Node exceptionNode)
     {
-	throw new InternalCompilerError("not written yet");
+	super(field, reference, dest, new Value[] { object }, target, exceptionNode);
     }
 
-    public Node getSucc(int n)
+    public String getName()
     {
-	throw new InternalCompilerError("not written yet");
+	return "getfield " + field.getName();
     }
 
-    public void setSucc(int n, Node node)
+    public void verify() throws VerificationException
     {
-	throw new InternalCompilerError("not written yet");
+	if (!JavaType.isReference(sources[0].getType()))
+	    throw new VerificationException(this);
     }
 
-    public void emit(Emitter emitter)
+    public void emit(Emitter emitter) throws CodeGenerationException
     {
-	throw new InternalCompilerError("not written yet");
+	((JavaOpEmitter) emitter).getField(dest.getLocation(), sources[0].getLocation(),
+					   field, reference, exceptionLabel(emitter));
+	emitTargetJump(emitter);
     }
 }

@@ -1,31 +1,34 @@
 package cysaren.javaops;
 
+import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
+import cysaren.compiler.java.JavaOpEmitter;
+import cysaren.metajava.ConstantPoolReference;
+import cysaren.metajava.Field;
 import cysaren.ssakit.Node;
+import cysaren.ssakit.Value;
+import cysaren.ssakit.Variable;
 
 /**
  * Reads a static field.
  */
 public class GetStatic extends FieldGetter
 {
-    public int getSuccCount()
+    public GetStatic(Variable dest, Field field, ConstantPoolReference reference,
+		     Node target, Node exceptionNode)
     {
-	throw new InternalCompilerError("not written yet");
+	super(field, reference, dest, new Value[0], target, exceptionNode);
     }
 
-    public Node getSucc(int n)
+    public String getName()
     {
-	throw new InternalCompilerError("not written yet");
+	return "getstatic " + field.getDefiningClass() + "." + field.getName();
     }
 
-    public void setSucc(int n, Node node)
+    public void emit(Emitter emitter) throws CodeGenerationException
     {
-	throw new InternalCompilerError("not written yet");
-    }
-
-    public void emit(Emitter emitter)
-    {
-	throw new InternalCompilerError("not written yet");
+	((JavaOpEmitter) emitter).getStatic(dest.getLocation(), field, reference,
+					    exceptionLabel(emitter));
+	emitTargetJump(emitter);
     }
 }

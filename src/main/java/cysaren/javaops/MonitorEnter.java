@@ -1,32 +1,37 @@
 package cysaren.javaops;
 
+import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
-import cysaren.ssakit.BranchOp;
+import cysaren.compiler.java.JavaOpEmitter;
+import cysaren.metajava.JavaType;
 import cysaren.ssakit.Node;
+import cysaren.ssakit.Value;
+import cysaren.ssakit.VerificationException;
 
 /**
  * Enters the monitor of an object.
  */
-public class MonitorEnter extends BranchOp
+public class MonitorEnter extends ThrowingBranch
 {
-    public int getSuccCount()
+    public MonitorEnter(Value object, Node target, Node exceptionNode)
     {
-	throw new InternalCompilerError("not written yet");
+	super(null, new Value[] { object }, target, exceptionNode);
     }
 
-    public Node getSucc(int n)
+    public String getName()
     {
-	throw new InternalCompilerError("not written yet");
+	return "monitorenter";
     }
 
-    public void setSucc(int n, Node node)
+    public void verify() throws VerificationException
     {
-	throw new InternalCompilerError("not written yet");
+	if (!JavaType.isReference(sources[0].getType()))
+	    throw new VerificationException(this);
     }
 
-    public void emit(Emitter emitter)
+    public void emit(Emitter emitter) throws CodeGenerationException
     {
-	throw new InternalCompilerError("not written yet");
+	((JavaOpEmitter) emitter).monitorEnter(sources[0].getLocation(), exceptionLabel(emitter));
+	emitTargetJump(emitter);
     }
 }

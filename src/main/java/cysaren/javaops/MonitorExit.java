@@ -1,32 +1,37 @@
 package cysaren.javaops;
 
+import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
-import cysaren.ssakit.BranchOp;
+import cysaren.compiler.java.JavaOpEmitter;
+import cysaren.metajava.JavaType;
 import cysaren.ssakit.Node;
+import cysaren.ssakit.Value;
+import cysaren.ssakit.VerificationException;
 
 /**
- * Exits the monitor of an object.
+ * Leaves the monitor of an object.
  */
-public class MonitorExit extends BranchOp
+public class MonitorExit extends ThrowingBranch
 {
-    public int getSuccCount()
+    public MonitorExit(Value object, Node target, Node exceptionNode)
     {
-	throw new InternalCompilerError("not written yet");
+	super(null, new Value[] { object }, target, exceptionNode);
     }
 
-    public Node getSucc(int n)
+    public String getName()
     {
-	throw new InternalCompilerError("not written yet");
+	return "monitorexit";
     }
 
-    public void setSucc(int n, Node node)
+    public void verify() throws VerificationException
     {
-	throw new InternalCompilerError("not written yet");
+	if (!JavaType.isReference(sources[0].getType()))
+	    throw new VerificationException(this);
     }
 
-    public void emit(Emitter emitter)
+    public void emit(Emitter emitter) throws CodeGenerationException
     {
-	throw new InternalCompilerError("not written yet");
+	((JavaOpEmitter) emitter).monitorExit(sources[0].getLocation(), exceptionLabel(emitter));
+	emitTargetJump(emitter);
     }
 }

@@ -10,21 +10,33 @@ import cysaren.metajava.JavaType;
 public class SecondPartType extends Type
 {
     /** second part of a value of unknown type */
-    public static final SecondPartType UNKNOWN = new SecondPartType();
+    public static final SecondPartType UNKNOWN = new SecondPartType("?");
 
     /** second part of a long */
-    public static final SecondPartType LONG = new SecondPartType();
+    public static final SecondPartType LONG = new SecondPartType("long");
 
     /** second part of a double */
-    public static final SecondPartType DOUBLE = new SecondPartType();
+    public static final SecondPartType DOUBLE = new SecondPartType("double");
 
-    private SecondPartType()
+    private final String name;
+
+    private SecondPartType(String name)
     {
+	this.name = name;
     }
 
     /** Returns the second-part type for the given two-word type. */
     public static SecondPartType forType(JavaType type)
     {
-	throw new InternalCompilerError("not written yet");
+	if (type.isLongType())
+	    return LONG;
+	if (type.isDoubleType())
+	    return DOUBLE;
+	throw new InternalCompilerError("no second part for " + type);
+    }
+
+    public String toString()
+    {
+	return name + "/2";
     }
 }

@@ -1,7 +1,9 @@
 package cysaren.javaops;
 
+import java.io.PrintWriter;
+
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
+import cysaren.compiler.PotentialType;
 import cysaren.ssakit.UnaryOp;
 import cysaren.ssakit.Variable;
 
@@ -18,8 +20,18 @@ public class SetSecondPart extends UnaryOp
 	this.type = type;
     }
 
+    protected PotentialType computeType()
+    {
+	return type;
+    }
+
+    public void printExpression(PrintWriter stream)
+    {
+	stream.print(type);
+    }
+
+    // The phantom slot holds nothing, so no code is needed.
     public void emit(Emitter emitter)
     {
-	throw new InternalCompilerError("not written yet");
     }
 }

@@ -3,7 +3,6 @@ package cysaren.javaops;
 import java.io.PrintWriter;
 
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
 import cysaren.ssakit.UnaryOp;
 import cysaren.ssakit.Value;
 
@@ -20,8 +19,14 @@ public abstract class UnaryVerificationOp extends UnaryOp
     /** Print the asserted fact. */
     public abstract void printAssertion(PrintWriter stream);
 
+    public void printTo(PrintWriter stream)
+    {
+	stream.print("verify ");
+	printAssertion(stream);
+    }
+
+    // Verification deletes the op, so nothing is ever emitted.
     public void emit(Emitter emitter)
     {
-	throw new InternalCompilerError("not written yet");
     }
 }

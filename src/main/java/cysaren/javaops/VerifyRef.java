@@ -2,7 +2,7 @@ package cysaren.javaops;
 
 import java.io.PrintWriter;
 
-import cysaren.compiler.InternalCompilerError;
+import cysaren.metajava.JavaType;
 import cysaren.ssakit.Value;
 import cysaren.ssakit.VerificationException;
 
@@ -18,11 +18,15 @@ public class VerifyRef extends UnaryVerificationOp
 
     public void printAssertion(PrintWriter stream)
     {
-        throw new InternalCompilerError("not written yet");
+        stream.print("ref ");
+        stream.print(source);
     }
 
     public void verify() throws VerificationException
     {
-        throw new InternalCompilerError("not written yet");
+        if (!JavaType.isReference(source.getType()))
+            throw new VerificationException(this);
+
+        delete();
     }
 }

@@ -1,17 +1,23 @@
 package cysaren.jitcache;
 
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import cysaren.compiler.CompilerOptions;
-import cysaren.compiler.InternalCompilerError;
 import cysaren.compiler.java.JavaMachine;
+import cysaren.machinecode.ProcessorInfo;
+import cysaren.machinecode.alpha.AlphaMachine;
+import cysaren.machinecode.intel86.Intel86Machine;
 import cysaren.metajava.jdk.JDKWorld;
 
 /**
  * The compiler's side of the VM: compile requests come in here, and compiled code and failures go
- * back to the VM through the natives.
+ * back to the VM through the natives. The target is named by the property cysaren.jitcache.target
+ * (else this processor), the options by the cysaren.compiler properties, and the error log by
+ * cysaren.jitcache.errorLog (else standard error).
  */
-public final class CacheManager
+public final class CacheManager implements CompilerVersion
 {
     static JDKWorld world;
     static JavaMachine machine;
@@ -20,19 +26,72 @@ public final class CacheManager
     /**
      * The compiler thread releases the world's resources after this many compilations.
      */
-    static int flushCount;
+    static int flushCount = 100;
+
+    private static CompilerThread thread;
+    private static final CompilerDeque pending = new CompilerDeque();
+    private static PrintWriter errorLog;
+
+    /**
+     * The VM's entry for a compile request of a method slot. A synchronous requester passes an
+     * int[1] that is set to 1 and notified once the compile is over; a background one passes null.
+     */
+    public static void compileMethod(Class definer, int methodIndex, Object synchronizingObject)
+    {
+        CompilerThread t = start();
+        synchronized (t)
+        {
+            pending.push(new CompilerEntry(definer, methodIndex, synchronizingObject));
+            t.notify();
+        }
+    }
+
+    private static synchronized CompilerThread start()
+    {
+        if (thread == null)
+        {
+            world = JDKWorld.SYSTEM_WORLD;
+            options = new CompilerOptions(System.getProperties(), "cysaren.compiler");
+            String name = System.getProperty("cysaren.jitcache.target");
+            ProcessorInfo target = name == null ? ProcessorInfo.forSelf() : ProcessorInfo.forName(name);
+            if (target.getArchitecture() == ProcessorInfo.ALPHA)
+                machine = new AlphaMachine(target, options);
+            else
+                machine = new Intel86Machine(target, options);
+            thread = new CompilerThread();
+            thread.start();
+        }
+        return thread;
+    }
 
     /**
      * Moves the pending requests into the compiler thread's deque.
      */
     static void popAndPush(CompilerDeque deque)
     {
-        throw new InternalCompilerError("not written yet");
+        synchronized (thread)
+        {
+            for (CompilerEntry entry = pending.popFirst(); entry != null; entry = pending.popFirst())
+                deque.push(entry);
+        }
     }
 
-    static PrintWriter getErrorLog()
+    static synchronized PrintWriter getErrorLog()
     {
-        throw new InternalCompilerError("not written yet");
+        if (errorLog == null)
+        {
+            String name = System.getProperty("cysaren.jitcache.errorLog");
+            try
+            {
+                errorLog = name == null ? new PrintWriter(System.err, true)
+                    : new PrintWriter(new FileWriter(name, true), true);
+            }
+            catch (IOException e)
+            {
+                errorLog = new PrintWriter(System.err, true);
+            }
+        }
+        return errorLog;
     }
 
     /**

@@ -33,8 +33,11 @@ final class CompilerThread extends Thread
                 {
                     try
                     {
-                        // Sleeps until notified; the loop then checks again for requests.
-                        wait();
+                        // Sleeps until notified, unless a request came in since popAndPush; the
+                        // loop then checks again for requests.
+                        CacheManager.popAndPush(deque);
+                        if (deque.isEmpty())
+                            wait();
                     }
                     catch (InterruptedException e)
                     {

@@ -1,7 +1,6 @@
 package cysaren.machinecode;
 
 import cysaren.compiler.CodeGenerationException;
-import cysaren.compiler.InternalCompilerError;
 import cysaren.compiler.Label;
 
 /**
@@ -18,25 +17,57 @@ public class CodeLabel extends Label {
    */
   int referenceCount;
 
+  /**
+   * The offset of the label, or -1 until it is affixed.
+   */
+  private int offset = -1;
+
+  /**
+   * The code index of the latest forward reference, or -1. Each forward reference holds the
+   * index of the one before as its token, so they form a chain that ends in -1.
+   */
+  private int lastReference = -1;
+
   CodeLabel(CodeStream codeStream, String name, boolean isCodeRef) {
     this.codeStream = codeStream;
     this.name = name;
     this.isCodeRef = isCodeRef;
   }
 
-  int genForwardRefToken() {
-    throw new InternalCompilerError("not written yet");
+  /**
+   * Records a forward reference at the current index and returns the token to emit there.
+   */
+  public int genForwardRefToken() {
+    int token = lastReference;
+    lastReference = codeStream.getIndex();
+    referenceCount++;
+    return token;
   }
 
-  int getCurrentOffset() {
-    throw new InternalCompilerError("not written yet");
+  public int getCurrentOffset() {
+    return offset;
   }
 
-  boolean isLabelAssigned() {
-    throw new InternalCompilerError("not written yet");
+  public boolean isLabelAssigned() {
+    return offset >= 0;
+  }
+
+  /**
+   * True for a label in the code, false for one in the constant table.
+   */
+  public boolean isCodeRef() {
+    return isCodeRef;
   }
 
   void affixHere(int offset) throws CodeGenerationException {
-    throw new InternalCompilerError("not written yet");
+    this.offset = offset;
+
+    for (int position = lastReference; position != -1; ) {
+      position = codeStream.updateForwardRef(this, position, offset);
+    }
+  }
+
+  public String toString() {
+    return name;
   }
 }

@@ -2,20 +2,24 @@ package cysaren.machinecode;
 
 import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.CompilerObject;
-import cysaren.compiler.InternalCompilerError;
 
 /**
  * An emitter that writes machine code into a CodeStream.
  */
 public abstract class CodeStreamEmitter extends CompilerObject {
   /**
+   * The stream written to; the subclass's constructor sets it.
+   */
+  protected CodeStream codeStream;
+
+  /**
    * Completes the code stream; call it before reading the stream's bytes.
    */
   public void finalizeCS() throws CodeGenerationException {
-    throw new InternalCompilerError("not written yet");
+    codeStream.close();
   }
 
   public CodeStream getCodeStream() {
-    throw new InternalCompilerError("not written yet");
+    return codeStream;
   }
 }

@@ -17,7 +17,15 @@ public class Register extends Location {
     this.size = size;
   }
 
+  public int getNumber() {
+    return number;
+  }
+
   public void setAllocated(boolean allocated) {
     this.allocated = allocated;
+  }
+
+  public String toString() {
+    return name;
   }
 }

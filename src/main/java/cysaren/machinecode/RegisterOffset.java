@@ -15,4 +15,20 @@ public class RegisterOffset extends Location {
     this.base = base;
     this.size = size;
   }
+
+  public int getOffset() {
+    return offset;
+  }
+
+  public Register getBase() {
+    return base;
+  }
+
+  public int getSize() {
+    return size;
+  }
+
+  public String toString() {
+    return "[" + base + (offset < 0 ? "" : "+") + offset + "]";
+  }
 }

@@ -1,41 +1,69 @@
 package cysaren.metajava;
 
-import cysaren.compiler.InternalCompilerError;
-
 /**
- * The Code attribute of a method: its bytecode and the sizes of its frame.
+ * The Code attribute of a method: its bytecode, the sizes of its frame
+ * and its exception handlers.
  *
  * @see Method
  */
-public abstract class Code
+public class Code
 {
-  /**
-   * Get the length of the bytecode in bytes.
-   *
-   * @return the bytecode length
-   */
+  private final byte[] bytecode;
+  private final int maxStack;
+  private final int maxLocals;
+  /** four ints a handler: start pc, end pc (exclusive), handler pc, catch type pool index (0 = any) */
+  private final int[] handlers;
+
+  public Code(byte[] bytecode, int maxStack, int maxLocals, int[] handlers)
+  {
+    this.bytecode = bytecode;
+    this.maxStack = maxStack;
+    this.maxLocals = maxLocals;
+    this.handlers = handlers;
+  }
+
+  public byte[] getBytecode()
+  {
+    return bytecode;
+  }
+
   public int getCodeLength()
   {
-    throw new InternalCompilerError("not written yet");
+    return bytecode.length;
   }
 
-  /**
-   * Get the number of local variable slots, parameters included.
-   *
-   * @return the number of locals
-   */
   public int getMaxLocals()
   {
-    throw new InternalCompilerError("not written yet");
+    return maxLocals;
   }
 
-  /**
-   * Get the maximum depth of the operand stack.
-   *
-   * @return the maximum stack depth
-   */
   public int getMaxStack()
   {
-    throw new InternalCompilerError("not written yet");
+    return maxStack;
+  }
+
+  public int getHandlerCount()
+  {
+    return handlers.length / 4;
+  }
+
+  public int getHandlerStart(int n)
+  {
+    return handlers[4 * n];
+  }
+
+  public int getHandlerEnd(int n)
+  {
+    return handlers[4 * n + 1];
+  }
+
+  public int getHandlerPC(int n)
+  {
+    return handlers[4 * n + 2];
+  }
+
+  public int getHandlerCatchType(int n)
+  {
+    return handlers[4 * n + 3];
   }
 }

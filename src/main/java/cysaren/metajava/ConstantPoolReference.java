@@ -6,4 +6,15 @@ package cysaren.metajava;
  */
 public class ConstantPoolReference
 {
+  /** the class whose pool holds the entry */
+  public final Metaclass metaclass;
+
+  /** the index of the entry */
+  public final int index;
+
+  public ConstantPoolReference(Metaclass metaclass, int index)
+  {
+    this.metaclass = metaclass;
+    this.index = index;
+  }
 }

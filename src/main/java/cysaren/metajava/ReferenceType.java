@@ -1,6 +1,6 @@
 package cysaren.metajava;
 
-import cysaren.compiler.InternalCompilerError;
+import cysaren.compiler.AllocationProxy;
 import cysaren.compiler.TargetMachine;
 
 /**
@@ -29,7 +29,13 @@ public abstract class ReferenceType extends JavaType
 
   public int getValueSize(TargetMachine target)
   {
-    throw new InternalCompilerError("not written yet");
+    // A reference is stored like an int, in one VM word.
+    return target.intSize();
+  }
+
+  public AllocationProxy getAllocationProxy(TargetMachine target)
+  {
+    return AllocationProxy.REF;
   }
 
   public int vmWords()

@@ -1,6 +1,8 @@
 package cysaren.ssakit;
 
-import cysaren.compiler.InternalCompilerError;
+import java.io.PrintWriter;
+
+import cysaren.compiler.CompilerObject;
 
 /** An op that defines dest from two sources.
  */
@@ -15,14 +17,38 @@ public abstract class BinaryOp extends SimpleOp {
   }
 
   public int getSourceCount() {
-    throw new InternalCompilerError("not written yet");
+    return 2;
   }
 
   public Value getSource(int n) {
-    throw new InternalCompilerError("not written yet");
+    CompilerObject.assert_(n == 0 || n == 1);
+    return n == 0 ? source1 : source2;
   }
 
   protected void setSource(int n, Value value) {
-    throw new InternalCompilerError("not written yet");
+    CompilerObject.assert_(n == 0 || n == 1);
+    if (n == 0) {
+      source1 = value;
+    } else {
+      source2 = value;
+    }
+  }
+
+  public int getResultCount() {
+    return 1;
+  }
+
+  public Variable getResult(int n) {
+    CompilerObject.assert_(n == 0);
+    return dest;
+  }
+
+  protected void setResult(int n, Variable var) {
+    CompilerObject.assert_(n == 0);
+    dest = var;
+  }
+
+  public void printExpression(PrintWriter stream) {
+    stream.print(source1 + " " + getName() + " " + source2);
   }
 }

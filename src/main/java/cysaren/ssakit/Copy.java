@@ -1,8 +1,10 @@
 package cysaren.ssakit;
 
+import java.io.PrintWriter;
+
 import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
+import cysaren.compiler.PotentialType;
 
 /** Copies source into dest.
  */
@@ -11,7 +13,22 @@ public class Copy extends UnaryOp {
     super(dest, source);
   }
 
+  protected PotentialType computeType() {
+    return source.getPotentialType();
+  }
+
+  public void maybeCoalesceVariables(CoalescingAllocator allocator) {
+    allocator.maybeCoalesceVariables((SSAVariable) dest, (SSAVariable) source);
+  }
+
   public void emit(Emitter emitter) throws CodeGenerationException {
-    throw new InternalCompilerError("not written yet");
+    // Nothing to move once both share a location.
+    if (dest.getLocation() != source.getLocation()) {
+      emitter.copy(dest.getLocation(), source.getLocation());
+    }
+  }
+
+  public void printExpression(PrintWriter stream) {
+    stream.print(source);
   }
 }

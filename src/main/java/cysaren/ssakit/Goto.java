@@ -1,8 +1,10 @@
 package cysaren.ssakit;
 
+import java.io.PrintWriter;
+
 import cysaren.compiler.CodeGenerationException;
+import cysaren.compiler.CompilerObject;
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
 
 /** An unconditional jump to one successor.
  */
@@ -14,18 +16,27 @@ public class Goto extends BranchOp {
   private Node target;
 
   public int getSuccCount() {
-    throw new InternalCompilerError("not written yet");
+    return 1;
   }
 
   public Node getSucc(int n) {
-    throw new InternalCompilerError("not written yet");
+    CompilerObject.assert_(n == 0);
+    return target;
   }
 
   public void setSucc(int n, Node node) {
-    throw new InternalCompilerError("not written yet");
+    CompilerObject.assert_(n == 0);
+    target = node;
   }
 
   public void emit(Emitter emitter) throws CodeGenerationException {
-    throw new InternalCompilerError("not written yet");
+    // Falls through when the target is laid out next.
+    if (getLinearizationNext() != target) {
+      emitter.jump(target.getLabel(emitter));
+    }
+  }
+
+  public void printTo(PrintWriter stream) {
+    stream.print("goto " + target);
   }
 }

@@ -1,8 +1,10 @@
 package cysaren.ssakit;
 
+import java.io.PrintWriter;
+
 import cysaren.compiler.CodeGenerationException;
+import cysaren.compiler.CompilerObject;
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
 
 /** A two-way conditional branch: to the then node if the condition holds, else to the else node.
  */
@@ -22,39 +24,87 @@ public abstract class IfThenElse extends BranchOp {
     return elseNode;
   }
 
+  /** Successor 0 is the then node and successor 1 the else node. */
   public int getSuccCount() {
-    throw new InternalCompilerError("not written yet");
+    return 2;
   }
 
   public Node getSucc(int n) {
-    throw new InternalCompilerError("not written yet");
+    CompilerObject.assert_(n == 0 || n == 1);
+    return n == 0 ? thenNode : elseNode;
   }
 
   public void setSucc(int n, Node node) {
-    throw new InternalCompilerError("not written yet");
+    CompilerObject.assert_(n == 0 || n == 1);
+    if (n == 0) {
+      thenNode = node;
+    } else {
+      elseNode = node;
+    }
   }
 
   /** Keeps only the then edge; returns false if the branch can't be changed. */
   public boolean selectThenBranch() {
-    throw new InternalCompilerError("not written yet");
+    return selectBranch(0);
   }
 
   /** Keeps only the else edge; returns false if the branch can't be changed. */
   public boolean selectElseBranch() {
-    throw new InternalCompilerError("not written yet");
+    return selectBranch(1);
   }
 
   /** Returns true if node lies in the then branch of this test. */
   protected boolean thenBranchContains(Node node) {
-    throw new InternalCompilerError("not written yet");
+    return branchContains(thenNode, node);
   }
 
   /** Returns true if node lies in the else branch of this test. */
   protected boolean elseBranchContains(Node node) {
-    throw new InternalCompilerError("not written yet");
+    return branchContains(elseNode, node);
+  }
+
+  // Only this test leads into succ, so whatever succ dominates is reached through that edge.
+  private boolean branchContains(Node succ, Node node) {
+    return thenNode != elseNode && succ.getPredCount() == 1 && succ.dominates(node);
+  }
+
+  /*
+   * Code emission
+   */
+
+  /** Emits a jump to dest taken when the condition holds. */
+  public void emitTrueJump(Emitter emitter, Node dest) throws CodeGenerationException {
+    throw new InvalidFlowgraph(getName() + ": no conditional jump");
+  }
+
+  /** Emits a jump to dest taken when the condition does not hold. */
+  public void emitFalseJump(Emitter emitter, Node dest) throws CodeGenerationException {
+    throw new InvalidFlowgraph(getName() + ": no conditional jump");
   }
 
   public void emit(Emitter emitter) throws CodeGenerationException {
-    throw new InternalCompilerError("not written yet");
+    Node next = getLinearizationNext();
+    if (next == thenNode) {
+      emitFalseJump(emitter, elseNode);
+    } else {
+      emitTrueJump(emitter, thenNode);
+      if (next != elseNode) {
+        emitter.jump(elseNode.getLabel(emitter));
+      }
+    }
+  }
+
+  /*
+   * Writing
+   */
+
+  protected void printCondition(PrintWriter stream) {
+    printExpression(stream);
+  }
+
+  public void printTo(PrintWriter stream) {
+    stream.print("if ");
+    printCondition(stream);
+    stream.print(" then goto " + thenNode + " else goto " + elseNode);
   }
 }

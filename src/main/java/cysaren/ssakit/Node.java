@@ -6,8 +6,8 @@ import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.CompilationException;
 import cysaren.compiler.CompilerObject;
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
 import cysaren.compiler.Label;
+import cysaren.util.Set;
 import cysaren.util.Vector;
 
 /** A node of the flowgraph: the entry, a block or the exit.
@@ -15,20 +15,33 @@ import cysaren.util.Vector;
 public abstract class Node extends CompilerObject {
   /** Creates a node in the given flowgraph. */
   protected Node(Flowgraph flowgraph) {
-    throw new InternalCompilerError("not written yet");
+    this.flowgraph = flowgraph;
+    index = flowgraph.addNode(this);
   }
 
+  private Flowgraph flowgraph;
+  private int index;
+  private boolean deleted;
+
   public Flowgraph getFlowgraph() {
-    throw new InternalCompilerError("not written yet");
+    return flowgraph;
   }
 
   /** Return the index of this node in its flowgraph. */
   public int getIndex() {
-    throw new InternalCompilerError("not written yet");
+    return index;
+  }
+
+  public abstract String getName();
+
+  public String toString() {
+    return getName();
   }
 
   /** Return the branch target label for this node. */
   public abstract Label getLabel(Emitter emitter) throws CodeGenerationException;
+
+  public abstract int countOps();
 
   /*
    * Flowgraph manipulation
@@ -37,20 +50,41 @@ public abstract class Node extends CompilerObject {
   /** For each successor, the index of this node among the successor's predecessors. */
   protected int[] succPredIndex;
 
+  private Vector preds = new Vector(2);
+
   public int getPredCount() {
-    throw new InternalCompilerError("not written yet");
+    return preds.size();
   }
 
   public Node getPred(int n) {
-    throw new InternalCompilerError("not written yet");
+    return (Node) preds.get(n);
   }
 
   void setPred(int n, Node node) {
-    throw new InternalCompilerError("not written yet");
+    preds.set(n, node);
+    flowgraph.reversePostorder = null;
   }
 
+  /** Adds node as the last predecessor and returns its index. */
+  public int addPred(Node node) {
+    preds.add(node);
+    flowgraph.reversePostorder = null;
+    return preds.size() - 1;
+  }
+
+  /** Removes predecessor predIndex; the edges of the later predecessors move down one slot. */
   public void removePred(int predIndex) {
-    throw new InternalCompilerError("not written yet");
+    preds.removeElementAt(predIndex);
+    for (int i = predIndex; i < preds.size(); i++) {
+      Node pred = getPred(i);
+      for (int j = 0, n = pred.getSuccCount(); j < n; j++) {
+        if (pred.getSucc(j) == this && pred.succPredIndex[j] == i + 1) {
+          pred.succPredIndex[j] = i;
+          break;
+        }
+      }
+    }
+    flowgraph.reversePostorder = null;
   }
 
   public abstract int getSuccCount();
@@ -59,31 +93,49 @@ public abstract class Node extends CompilerObject {
 
   public abstract void setSucc(int n, Node node);
 
-  /** Return the index of node among the successors of this node. */
+  /** Return the index of node among the successors of this node, or -1. */
   public int getSuccIndex(Node node) {
-    throw new InternalCompilerError("not written yet");
+    for (int i = 0, n = getSuccCount(); i < n; i++) {
+      if (getSucc(i) == node) return i;
+    }
+    return -1;
   }
 
-  /** Deletes this node from its flowgraph. */
+  /** Deletes this node from its flowgraph. Its edges are left to the caller. */
   public void delete() {
-    throw new InternalCompilerError("not written yet");
+    if (deleted) return;
+    deleted = true;
+    flowgraph.removeNode(this);
   }
 
   public boolean wasDeleted() {
-    throw new InternalCompilerError("not written yet");
+    return deleted;
   }
 
+  /*
+   * Dominance, set by Flowgraph.computeDominators
+   */
+
+  Node idom;
+  Vector children;
+  // The dominator tree preorder numbers of this node and of its last descendant; -1 if unreached.
+  int first = -1, last;
+
+  /** Every node dominates itself. */
   public boolean dominates(Node node) {
-    throw new InternalCompilerError("not written yet");
+    flowgraph.computeDominators();
+    return first >= 0 && node.first >= first && node.first <= last;
   }
 
   /*
    * Linearization
    */
 
+  Node linearizationNext;
+
   /** Return the node laid out right after this one. */
   public Node getLinearizationNext() {
-    throw new InternalCompilerError("not written yet");
+    return linearizationNext;
   }
 
   /*
@@ -91,19 +143,33 @@ public abstract class Node extends CompilerObject {
    */
 
   public void emit(Emitter emitter, Node prev) throws CompilationException {
-    throw new InternalCompilerError("not written yet");
+    Label label = getLabel(emitter);
+    if (label != null) {
+      emitter.label(label);
+    }
   }
 
   /*
    * Compiler stages
    */
 
-  void computeInitialTypes(Vector deferred) throws CompilationException {
-    throw new InternalCompilerError("not written yet");
-  }
+  void computeInitialTypes(Vector deferred) throws CompilationException {}
 
+  abstract void collectAssignableVariables(Set vars);
+
+  abstract void insertPhi(AssignableVariable var);
+
+  /** Sets the phi sources of the successors, then renames the nodes this one dominates. */
   void renameVariables() throws VerificationException {
-    throw new InternalCompilerError("not written yet");
+    for (int i = 0, n = getSuccCount(); i < n; i++) {
+      if (getSucc(i) instanceof Block) {
+        ((Block) getSucc(i)).setPhiSources(this, succPredIndex[i]);
+      }
+    }
+    Vector children = this.children;
+    for (int i = 0; i < children.size(); i++) {
+      ((Node) children.get(i)).renameVariables();
+    }
   }
 
   /*
@@ -116,11 +182,22 @@ public abstract class Node extends CompilerObject {
   abstract int computeWeight(int predWeight, int whichPred);
 
   /*
+   * Location allocation
+   */
+
+  protected abstract void initializeLocations(StorageAllocator allocator);
+
+  /*
    * Writing
    */
 
   public void printTo(PrintWriter stream) {
-    throw new InternalCompilerError("not written yet");
+    stream.print(getName() + ":");
+    for (int i = 0; i < getPredCount(); i++) {
+      stream.print(i == 0 ? "  <- " : ", ");
+      stream.print(getPred(i));
+    }
+    stream.println();
   }
 
   /*
@@ -128,6 +205,23 @@ public abstract class Node extends CompilerObject {
    */
 
   public void checkConsistency() throws InconsistentFlowgraph {
-    throw new InternalCompilerError("not written yet");
+    if (deleted || flowgraph.getNode(index) != this) {
+      throw new InconsistentFlowgraph(this + ": not in the node table");
+    }
+    for (int i = 0, n = getSuccCount(); i < n; i++) {
+      Node succ = getSucc(i);
+      if (succ.wasDeleted() || succ.getPredCount() <= succPredIndex[i] ||
+          succ.getPred(succPredIndex[i]) != this) {
+        throw new InconsistentFlowgraph(this + ": no predecessor link back from successor " + succ);
+      }
+    }
+    for (int i = 0; i < getPredCount(); i++) {
+      Node pred = getPred(i);
+      int j = 0, n = pred.wasDeleted() ? 0 : pred.getSuccCount();
+      while (j < n && (pred.getSucc(j) != this || pred.succPredIndex[j] != i)) j++;
+      if (j == n) {
+        throw new InconsistentFlowgraph(this + ": no successor link from predecessor " + pred);
+      }
+    }
   }
 }

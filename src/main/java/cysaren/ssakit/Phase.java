@@ -2,7 +2,6 @@ package cysaren.ssakit;
 
 import cysaren.compiler.CompilationException;
 import cysaren.compiler.CompilerObject;
-import cysaren.compiler.InternalCompilerError;
 
 /** A pass over a flowgraph that visits its nodes and ops.
  */
@@ -14,11 +13,26 @@ public abstract class Phase extends CompilerObject {
   }
 
   public void run() throws CompilationException {
-    throw new InternalCompilerError("not written yet");
+    visitFlowgraph();
+  }
+
+  protected void visitFlowgraph() throws CompilationException {
+    traverseNodes(flowgraph);
   }
 
   /** Visits every node of flowgraph and every op in it. */
   protected void traverseNodes(Flowgraph flowgraph) throws CompilationException {
-    throw new InternalCompilerError("not written yet");
+    for (int i = 0; i < flowgraph.getNodeCount(); i++) {
+      Node node = flowgraph.getNode(i);
+      if (!(node instanceof Block)) continue;
+      // The next op is taken first, so a visit may delete the op it is given.
+      for (Op op = ((Block) node).getFirstOp(); op != null; ) {
+        Op next = op.getNext();
+        visitOp(op);
+        op = next;
+      }
+    }
   }
+
+  protected void visitOp(Op op) throws CompilationException {}
 }

@@ -1,7 +1,5 @@
 package cysaren.ssakit;
 
-import cysaren.compiler.InternalCompilerError;
-
 /** A variable with exactly one writer.
  */
 public abstract class SSAVariable extends Variable {
@@ -10,14 +8,30 @@ public abstract class SSAVariable extends Variable {
   }
 
   public Writer getWriter() {
-    throw new InternalCompilerError("not written yet");
+    return writers.isEmpty() ? null : (Writer) writers.get(0);
+  }
+
+  /*
+   * SSA translation
+   */
+
+  /** The assignable variable this one renames, while renaming is under way. */
+  AssignableVariable original;
+
+  void popSSADef() {
+    if (original != null) {
+      original.popSSADef();
+    }
   }
 
   /*
    * Location allocation
    */
 
+  /** Gives this variable a live range; a variable with several writers keeps its first one. */
   void initializeLocation(StorageAllocator allocator) {
-    throw new InternalCompilerError("not written yet");
+    if (!(location instanceof LiveRange)) {
+      location = allocator.newLiveRange(this);
+    }
   }
 }

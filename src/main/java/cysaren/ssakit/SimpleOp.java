@@ -1,7 +1,5 @@
 package cysaren.ssakit;
 
-import cysaren.compiler.InternalCompilerError;
-
 /** An op that is not a branch, so another op follows it in its block.
  */
 public abstract class SimpleOp extends Op {
@@ -15,11 +13,19 @@ public abstract class SimpleOp extends Op {
     this.next = next;
   }
 
+  public boolean isSideEffectFree() {
+    return true;
+  }
+
+  public boolean isPure() {
+    return true;
+  }
+
   /*
    * Common subexpressions
    */
 
   protected int valueHash(ValuePartition partition) {
-    throw new InternalCompilerError("not written yet");
+    return getClass().getName().hashCode();
   }
 }

@@ -1,44 +1,73 @@
 package cysaren.ssakit;
 
 import cysaren.compiler.CompilerObject;
-import cysaren.compiler.InternalCompilerError;
 import cysaren.compiler.Location;
 import cysaren.compiler.PotentialType;
 import cysaren.compiler.Type;
+import cysaren.util.Vector;
 
 /** A value that ops read. Each value knows its readers, its type and its location.
  */
 public abstract class Value extends CompilerObject {
   /** Return the locations of the given values, in order. */
   public static Location[] getLocations(Value[] values) {
-    throw new InternalCompilerError("not written yet");
+    Location[] locations = new Location[values.length];
+    for (int i = 0; i < values.length; i++) {
+      locations[i] = values[i].getLocation();
+    }
+    return locations;
   }
+
+  /** Set by storage allocation. */
+  Location location;
 
   /** Return the location allocated to this value. */
   public Location getLocation() {
-    throw new InternalCompilerError("not written yet");
+    return location;
   }
+
+  /** Set by computeTypes; a DeferredType until it is resolved. */
+  PotentialType type;
 
   /** Return the type of this value. */
   public Type getType() {
-    throw new InternalCompilerError("not written yet");
+    return (Type) type;
   }
 
   /** Return the type of this value, which may still be deferred. */
   public PotentialType getPotentialType() {
-    throw new InternalCompilerError("not written yet");
+    return type;
   }
 
+  /*
+   * Readers
+   */
+
+  // One entry for each source slot that reads this value.
+  private Vector readers = new Vector();
+
   public int getReaderCount() {
-    throw new InternalCompilerError("not written yet");
+    return readers.size();
   }
 
   public Reader getReader(int n) {
-    throw new InternalCompilerError("not written yet");
+    return (Reader) readers.get(n);
+  }
+
+  void addReader(Reader reader) {
+    readers.add(reader);
+  }
+
+  void removeReader(Reader reader) {
+    readers.removeElement(reader);
   }
 
   /** Makes every reader of this value read value instead. */
   public void replaceUses(Value value) {
-    throw new InternalCompilerError("not written yet");
+    // Readers leave the list as they are changed, and an op may replace itself while it is changed.
+    Vector readers = (Vector) this.readers.clone();
+    for (int i = 0; i < readers.size(); i++) {
+      ((Op) readers.get(i)).replaceSource(this, value);
+    }
   }
 }

@@ -1,7 +1,7 @@
 package cysaren.ssakit;
 
-import cysaren.compiler.InternalCompilerError;
 import cysaren.compiler.Type;
+import cysaren.util.Vector;
 
 /** A value that writers define.
  */
@@ -10,22 +10,32 @@ public abstract class Variable extends Value {
     this.name = name;
   }
 
-  private String name;
+  String name;
+
+  private static int count;
+  // Tells apart the variables that share a name, such as the renamings of one local.
+  private final int number = ++count;
 
   public void setType(Type type) {
-    throw new InternalCompilerError("not written yet");
+    this.type = type;
+  }
+
+  public String toString() {
+    return (name == null || name.length() == 0 ? "v" : name + "_") + number;
   }
 
   /*
    * Writers
    */
 
+  Vector writers = new Vector(1);
+
   void addWriter(Writer writer) {
-    throw new InternalCompilerError("not written yet");
+    writers.add(writer);
   }
 
   void removeWriter(Writer writer) {
-    throw new InternalCompilerError("not written yet");
+    writers.removeElement(writer);
   }
 
   /*
@@ -33,11 +43,7 @@ public abstract class Variable extends Value {
    */
 
   /** Pushes the definition made by result index of writer. */
-  void pushSSADefIn(Writer writer, int index) {
-    throw new InternalCompilerError("not written yet");
-  }
+  void pushSSADefIn(Writer writer, int index) {}
 
-  void popSSADef() {
-    throw new InternalCompilerError("not written yet");
-  }
+  void popSSADef() {}
 }

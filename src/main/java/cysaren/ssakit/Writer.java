@@ -4,4 +4,7 @@ package cysaren.ssakit;
 public interface Writer {
   /** Return the node this writer is in. */
   Node getNode();
+
+  /** Makes result n of this writer be var, keeping the writer links. */
+  void replaceResult(int n, Variable var);
 }

@@ -4,9 +4,12 @@ import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.Emitter;
 import cysaren.compiler.Label;
 import cysaren.compiler.Location;
+import cysaren.metajava.ArrayType;
 import cysaren.metajava.ConstantPoolReference;
+import cysaren.metajava.Field;
 import cysaren.metajava.JavaType;
 import cysaren.metajava.Metaclass;
+import cysaren.metajava.Method;
 import cysaren.metajava.ReferenceType;
 
 /**
@@ -17,9 +20,6 @@ public interface JavaOpEmitter extends Emitter
 {
     /** Create a branch target. */
     public Label newLabel() throws CodeGenerationException;
-
-    /** Bind the given label to the next instruction. */
-    public void label(Label label) throws CodeGenerationException;
 
     /** Emit code that prints the given message when it runs. */
     public void printMessage(String message);
@@ -98,6 +98,150 @@ public interface JavaOpEmitter extends Emitter
 
     /** Convert a <tt>double</tt> to a <tt>float</tt>. */
     public void convertDoubleToFloat(Location destination, Location source)
+	throws CodeGenerationException;
+
+    /** Add <tt>int</tt>s. */
+    public void addInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Subtract <tt>int</tt>s. */
+    public void subtractInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Multiply <tt>int</tt>s. */
+    public void multiplyInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Divide <tt>int</tt>s. */
+    public void divideInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Take the remainder of <tt>int</tt>s. */
+    public void remainderInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Bitwise and <tt>int</tt>s. */
+    public void andInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Bitwise or <tt>int</tt>s. */
+    public void orInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Bitwise exclusive or <tt>int</tt>s. */
+    public void xorInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Shift left <tt>int</tt>s. */
+    public void shiftLeftInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Shift right <tt>int</tt>s. */
+    public void shiftRightInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Shift right unsigned <tt>int</tt>s. */
+    public void shiftRightUnsignedInt(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Negate a <tt>int</tt>. */
+    public void negateInt(Location destination, Location source)
+	throws CodeGenerationException;
+
+    /** Add <tt>long</tt>s. */
+    public void addLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Subtract <tt>long</tt>s. */
+    public void subtractLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Multiply <tt>long</tt>s. */
+    public void multiplyLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Divide <tt>long</tt>s. */
+    public void divideLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Take the remainder of <tt>long</tt>s. */
+    public void remainderLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Bitwise and <tt>long</tt>s. */
+    public void andLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Bitwise or <tt>long</tt>s. */
+    public void orLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Bitwise exclusive or <tt>long</tt>s. */
+    public void xorLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Shift left <tt>long</tt>s by an <tt>int</tt> count. */
+    public void shiftLeftLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Shift right <tt>long</tt>s by an <tt>int</tt> count. */
+    public void shiftRightLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Shift right unsigned <tt>long</tt>s by an <tt>int</tt> count. */
+    public void shiftRightUnsignedLong(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Negate a <tt>long</tt>. */
+    public void negateLong(Location destination, Location source)
+	throws CodeGenerationException;
+
+    /** Add <tt>float</tt>s. */
+    public void addFloat(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Subtract <tt>float</tt>s. */
+    public void subtractFloat(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Multiply <tt>float</tt>s. */
+    public void multiplyFloat(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Divide <tt>float</tt>s. */
+    public void divideFloat(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Take the remainder of <tt>float</tt>s. */
+    public void remainderFloat(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Negate a <tt>float</tt>. */
+    public void negateFloat(Location destination, Location source)
+	throws CodeGenerationException;
+
+    /** Add <tt>double</tt>s. */
+    public void addDouble(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Subtract <tt>double</tt>s. */
+    public void subtractDouble(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Multiply <tt>double</tt>s. */
+    public void multiplyDouble(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Divide <tt>double</tt>s. */
+    public void divideDouble(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Take the remainder of <tt>double</tt>s. */
+    public void remainderDouble(Location destination, Location source1, Location source2)
+	throws CodeGenerationException;
+
+    /** Negate a <tt>double</tt>. */
+    public void negateDouble(Location destination, Location source)
 	throws CodeGenerationException;
 
     /** Load the length of an array. */
@@ -278,6 +422,17 @@ public interface JavaOpEmitter extends Emitter
     /** Jump if the reference is <tt>null</tt>. */
     public void ifRefEqualNullJump(Location value, Label label) throws CodeGenerationException;
 
+    /** Jump unless the reference is <tt>null</tt>. */
+    public void ifRefNotEqualNullJump(Location value, Label label) throws CodeGenerationException;
+
+    /** Jump if value1 and value2 are the same reference. */
+    public void ifRefEqualJump(Location value1, Location value2, Label label)
+	throws CodeGenerationException;
+
+    /** Jump unless value1 and value2 are the same reference. */
+    public void ifRefNotEqualJump(Location value1, Location value2, Label label)
+	throws CodeGenerationException;
+
     /** Jump if the object is an instance of the given type. */
     public void ifInstanceOfJump(Location object, ReferenceType type,
 				 ConstantPoolReference reference, Label label)
@@ -294,4 +449,108 @@ public interface JavaOpEmitter extends Emitter
      */
     public void initializeClass(Metaclass metaclass, ConstantPoolReference reference,
 				Label target, Label exception, boolean fallsThrough);
+
+    /** Return from a void method. */
+    public void returnVoid() throws CodeGenerationException;
+
+    /** Return the value, of the given type. */
+    public void returnValue(Location value, JavaType type) throws CodeGenerationException;
+
+    /**
+     * Throw a new exception of the given class, going on at exception, or
+     * leaving the method if exception is null.
+     */
+    public void throwNew(Metaclass exceptionClass, Label exception) throws CodeGenerationException;
+
+    /** Load a <tt>String</tt> constant of the pool into the destination. */
+    public void loadStringConstant(Location destination, String value,
+				   ConstantPoolReference reference)
+	throws CodeGenerationException;
+
+    /** Load the <tt>Class</tt> object of the type into the destination. */
+    public void loadClassConstant(Location destination, ReferenceType type,
+				  ConstantPoolReference reference)
+	throws CodeGenerationException;
+
+    /** Jump to the target of the key the <tt>int</tt> value equals, else to defaultTarget. */
+    public void switchJump(Location value, int[] keys, Label[] targets, Label defaultTarget)
+	throws CodeGenerationException;
+
+    /*
+     * Each of the following goes on at exception if it throws, or leaves the
+     * method if exception is null.
+     */
+
+    /** Read a field of the object. */
+    public void getField(Location destination, Location object, Field field,
+			 ConstantPoolReference reference, Label exception)
+	throws CodeGenerationException;
+
+    /** Read a static field. */
+    public void getStatic(Location destination, Field field, ConstantPoolReference reference,
+			  Label exception)
+	throws CodeGenerationException;
+
+    /** Write a field of the object. */
+    public void putField(Location object, Field field, ConstantPoolReference reference,
+			 Location value, Label exception)
+	throws CodeGenerationException;
+
+    /** Write a static field. */
+    public void putStatic(Field field, ConstantPoolReference reference, Location value,
+			  Label exception)
+	throws CodeGenerationException;
+
+    /** Call the method chosen by the class of the receiver, arguments[0]. */
+    public void invokeVirtual(Method method, ConstantPoolReference reference,
+			      Location[] arguments, Location result, Label exception)
+	throws CodeGenerationException;
+
+    /** Call the given method on the receiver, arguments[0]. */
+    public void invokeSpecial(Method method, ConstantPoolReference reference,
+			      Location[] arguments, Location result, Label exception)
+	throws CodeGenerationException;
+
+    /** Call the static method. */
+    public void invokeStatic(Method method, ConstantPoolReference reference,
+			     Location[] arguments, Location result, Label exception)
+	throws CodeGenerationException;
+
+    /** Call the interface method on the receiver, arguments[0]. */
+    public void invokeInterface(Method method, ConstantPoolReference reference,
+				Location[] arguments, Location result, Label exception)
+	throws CodeGenerationException;
+
+    /** Allocate an object of the class. */
+    public void newObject(Location destination, Metaclass type, ConstantPoolReference reference,
+			  Label exception)
+	throws CodeGenerationException;
+
+    /** Allocate an array of the given length. */
+    public void newArray(Location destination, ArrayType type, ConstantPoolReference reference,
+			 Location length, Label exception)
+	throws CodeGenerationException;
+
+    /** Allocate an array with the given lengths of its first dimensions. */
+    public void newMultiArray(Location destination, ArrayType type,
+			      ConstantPoolReference reference, Location[] lengths,
+			      Label exception)
+	throws CodeGenerationException;
+
+    /** Copy the object to the destination unless it is neither null nor of the type. */
+    public void checkCast(Location destination, Location object, ReferenceType type,
+			  ConstantPoolReference reference, Label exception)
+	throws CodeGenerationException;
+
+    /** Enter the monitor of the object. */
+    public void monitorEnter(Location object, Label exception) throws CodeGenerationException;
+
+    /** Leave the monitor of the object. */
+    public void monitorExit(Location object, Label exception) throws CodeGenerationException;
+
+    /** Throw the object. */
+    public void throwObject(Location object, Label exception) throws CodeGenerationException;
+
+    /** Load the exception being thrown, at the start of the search for its handler. */
+    public void loadException(Location destination) throws CodeGenerationException;
 }

@@ -1,6 +1,5 @@
 package cysaren.compiler.java;
 
-import cysaren.compiler.InternalCompilerError;
 import cysaren.metajava.Metaclass;
 
 /**
@@ -13,16 +12,13 @@ public class NullDependencyRecorder implements DependencyRecorder
 
     public void useSignature(Metaclass c)
     {
-	throw new InternalCompilerError("not written yet");
     }
 
     public void useImplementation(Metaclass c)
     {
-	throw new InternalCompilerError("not written yet");
     }
 
     public void usePackageAccess(Metaclass from, Metaclass to)
     {
-	throw new InternalCompilerError("not written yet");
     }
 }

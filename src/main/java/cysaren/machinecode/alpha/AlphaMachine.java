@@ -1,6 +1,7 @@
 package cysaren.machinecode.alpha;
 
 import cysaren.compiler.AllocationProxy;
+import cysaren.compiler.CompilerOptions;
 import cysaren.compiler.Emitter;
 import cysaren.compiler.Frame;
 import cysaren.compiler.InternalCompilerError;
@@ -8,12 +9,22 @@ import cysaren.compiler.Location;
 import cysaren.compiler.java.JavaMachine;
 import cysaren.compiler.java.MethodProperties;
 import cysaren.javaops.JavaFlowgraph;
+import cysaren.machinecode.ProcessorInfo;
 
 /**
  * The Alpha target: 64-bit Alpha, with or without the BWX byte/word instructions.
  */
 public class AlphaMachine implements JavaMachine
 {
+    private final ProcessorInfo target;
+    private final CompilerOptions options;
+
+    public AlphaMachine(ProcessorInfo target, CompilerOptions options)
+    {
+        this.target = target;
+        this.options = options;
+    }
+
     public Location
     immediateValue(int value)
     {
@@ -83,24 +94,24 @@ public class AlphaMachine implements JavaMachine
     public AllocationProxy
     getIntAllocationProxy()
     {
-        throw new InternalCompilerError("not written yet");
+        return AllocationProxy.INT;
     }
 
     public AllocationProxy
     getLongAllocationProxy()
     {
-        throw new InternalCompilerError("not written yet");
+        return AllocationProxy.LONG;
     }
 
     public AllocationProxy
     getFloatAllocationProxy()
     {
-        throw new InternalCompilerError("not written yet");
+        return AllocationProxy.FLOAT;
     }
 
     public AllocationProxy
     getDoubleAllocationProxy()
     {
-        throw new InternalCompilerError("not written yet");
+        return AllocationProxy.DOUBLE;
     }
 }

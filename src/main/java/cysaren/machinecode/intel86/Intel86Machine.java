@@ -1,6 +1,7 @@
 package cysaren.machinecode.intel86;
 
 import cysaren.compiler.AllocationProxy;
+import cysaren.compiler.CompilerOptions;
 import cysaren.compiler.Emitter;
 import cysaren.compiler.Frame;
 import cysaren.compiler.InternalCompilerError;
@@ -8,41 +9,53 @@ import cysaren.compiler.Location;
 import cysaren.compiler.java.JavaMachine;
 import cysaren.compiler.java.MethodProperties;
 import cysaren.javaops.JavaFlowgraph;
+import cysaren.machinecode.Immediate;
+import cysaren.machinecode.ProcessorInfo;
 
 /**
  * The Intel x86 target: 32-bit x86 with x87 floating point.
  */
 public class Intel86Machine implements JavaMachine {
-    public Location immediateValue(int value) {
-        throw new InternalCompilerError("not written yet");
+    private ProcessorInfo target;
+    private CompilerOptions options;
+
+    public Intel86Machine(ProcessorInfo target, CompilerOptions options) {
+        this.target = target;
+        this.options = options;
     }
 
+    public Location immediateValue(int value) {
+        return new Immediate(value);
+    }
+
+    // Longs, floats and doubles are never immediates here, so these give null.
+
     public Location immediateValue(long value) {
-        throw new InternalCompilerError("not written yet");
+        return null;
     }
 
     public Location immediateValue(float value) {
-        throw new InternalCompilerError("not written yet");
+        return null;
     }
 
     public Location immediateValue(double value) {
-        throw new InternalCompilerError("not written yet");
+        return null;
     }
 
     public int intSize() {
-        throw new InternalCompilerError("not written yet");
+        return 4;
     }
 
     public int longSize() {
-        throw new InternalCompilerError("not written yet");
+        return 8;
     }
 
     public Location immediateNullValue() {
-        throw new InternalCompilerError("not written yet");
+        return new Immediate(0);
     }
 
     public boolean usesHandles() {
-        throw new InternalCompilerError("not written yet");
+        return true;
     }
 
     public boolean retainHandles() {
@@ -50,7 +63,7 @@ public class Intel86Machine implements JavaMachine {
     }
 
     public Frame newFrame(MethodProperties properties) {
-        throw new InternalCompilerError("not written yet");
+        return new Intel86Frame(this, properties, options.useExtendedPrecision());
     }
 
     public Emitter newEmitter(JavaFlowgraph flowgraph) {
@@ -58,18 +71,18 @@ public class Intel86Machine implements JavaMachine {
     }
 
     public AllocationProxy getIntAllocationProxy() {
-        throw new InternalCompilerError("not written yet");
+        return AllocationProxy.INT;
     }
 
     public AllocationProxy getLongAllocationProxy() {
-        throw new InternalCompilerError("not written yet");
+        return AllocationProxy.LONG;
     }
 
     public AllocationProxy getFloatAllocationProxy() {
-        throw new InternalCompilerError("not written yet");
+        return AllocationProxy.FLOAT;
     }
 
     public AllocationProxy getDoubleAllocationProxy() {
-        throw new InternalCompilerError("not written yet");
+        return AllocationProxy.DOUBLE;
     }
 }

@@ -1,6 +1,7 @@
 package cysaren.metajava.jdk;
 
-import cysaren.compiler.InternalCompilerError;
+import java.lang.reflect.Modifier;
+
 import cysaren.metajava.Field;
 import cysaren.metajava.JavaType;
 import cysaren.metajava.Metaclass;
@@ -13,25 +14,40 @@ public class JDKField extends Field {
 
     final JDKMetaclass metaclass;
     final int slot;
+    private final String name;
+    private final String signature;
+    private final int access;
 
     JDKField(JDKMetaclass metaclass, int slot) {
         this.metaclass = metaclass;
         this.slot = slot;
+        // The natives read metaclass and slot, so they run after both are set.
+        name = getNativeName();
+        signature = getNativeSignature();
+        access = getNativeAccessBits();
     }
+
+    private native String getNativeName();
+    private native String getNativeSignature();
+    private native int getNativeAccessBits();
 
     public Metaclass getDefiningClass() {
         return metaclass;
     }
 
     public String getName() {
-        throw new InternalCompilerError("not written yet");
+        return name;
+    }
+
+    public String toString() {
+        return name;
     }
 
     public JavaType getType() throws MetaclassLoaderException {
-        throw new InternalCompilerError("not written yet");
+        return metaclass.getJDKWorld().parseType(signature, metaclass);
     }
 
     public boolean isVolatile() {
-        throw new InternalCompilerError("not written yet");
+        return Modifier.isVolatile(access);
     }
 }

@@ -1,6 +1,8 @@
 package cysaren.metajava.jdk;
 
-import cysaren.compiler.InternalCompilerError;
+import java.io.StringReader;
+import java.lang.reflect.Modifier;
+
 import cysaren.metajava.Code;
 import cysaren.metajava.JavaType;
 import cysaren.metajava.Metaclass;
@@ -14,22 +16,37 @@ public class JDKMethod extends Method {
 
     final JDKMetaclass metaclass;
     final int slot;
+    private final String name;
+    private final String signature;
+    private final int access;
 
     JDKMethod(JDKMetaclass metaclass, int slot) {
         this.metaclass = metaclass;
         this.slot = slot;
+        // The natives read metaclass and slot, so they run after both are set.
+        name = getNativeName();
+        signature = getNativeSignature();
+        access = getNativeAccessBits();
     }
+
+    private native String getNativeName();
+    private native String getNativeSignature();
+    private native int getNativeAccessBits();
 
     public Metaclass getDefiningClass() {
         return metaclass;
     }
 
     public String getName() {
-        throw new InternalCompilerError("not written yet");
+        return name;
     }
 
     public String getSignature() throws MetaclassLoaderException {
-        throw new InternalCompilerError("not written yet");
+        return signature;
+    }
+
+    public String toString() {
+        return name + signature;
     }
 
     /**
@@ -37,34 +54,33 @@ public class JDKMethod extends Method {
      */
     boolean descriptorMatches(String descriptor)
     throws MetaclassLoaderException {
-        throw new InternalCompilerError("not written yet");
+        return signature.equals(descriptor);
     }
 
     public boolean isStatic() {
-        throw new InternalCompilerError("not written yet");
+        return Modifier.isStatic(access);
     }
 
     public boolean isAbstract() {
-        throw new InternalCompilerError("not written yet");
+        return Modifier.isAbstract(access);
     }
 
     public boolean isNative() {
-        throw new InternalCompilerError("not written yet");
+        return Modifier.isNative(access);
     }
 
     public boolean isSynchronized() {
-        throw new InternalCompilerError("not written yet");
+        return Modifier.isSynchronized(access);
     }
 
     public JavaType[] getParameterTypes() throws MetaclassLoaderException {
-        throw new InternalCompilerError("not written yet");
+        return metaclass.getJDKWorld().readParameters(new StringReader(signature), metaclass);
     }
 
     public JavaType getReturnType() throws MetaclassLoaderException {
-        throw new InternalCompilerError("not written yet");
+        return metaclass.getJDKWorld().parseType(
+                signature.substring(signature.indexOf(')') + 1), metaclass);
     }
 
-    public Code getCode() {
-        throw new InternalCompilerError("not written yet");
-    }
+    public native Code getCode();
 }

@@ -1,6 +1,7 @@
 package cysaren.metajava.jdk;
 
-import cysaren.compiler.InternalCompilerError;
+import java.util.Hashtable;
+
 import cysaren.metajava.JavaType;
 import cysaren.metajava.Metaclass;
 import cysaren.metajava.MetaclassLoaderException;
@@ -17,16 +18,43 @@ public class JDKWorld extends CommonWorld {
      */
     public static final JDKWorld SYSTEM_WORLD = new JDKWorld();
 
+    public static void main(String[] args) {
+        SYSTEM_WORLD.runMain(args);
+    }
+
+    // Class to JDKMetaclass, emptied by releaseResources.
+    private final Hashtable metaclasses = new Hashtable();
+
     public Metaclass loadClass(String className)
     throws MetaclassLoaderException {
-        throw new InternalCompilerError("not written yet");
+        try {
+            return (Metaclass) findType(Class.forName(className, false,
+                    ClassLoader.getSystemClassLoader()));
+        } catch (ClassNotFoundException e) {
+            throw new MetaclassLoaderException("class not found");
+        }
     }
 
     /**
      * Returns the type that stands for a loaded class.
      */
-    public JavaType findType(Class reflection)
+    public synchronized JavaType findType(Class reflection)
     throws MetaclassLoaderException {
-        throw new InternalCompilerError("not written yet");
+        if (reflection.isArray())
+            return findType(reflection.getComponentType()).getArrayType();
+        // A primitive's descriptor is one letter, which names the type of this world.
+        if (reflection.isPrimitive())
+            return parseType(reflection.descriptorString(), null);
+        JDKMetaclass metaclass = (JDKMetaclass) metaclasses.get(reflection);
+        if (metaclass == null) {
+            metaclass = new JDKMetaclass(reflection);
+            metaclasses.put(reflection, metaclass);
+        }
+        return metaclass;
+    }
+
+    public void releaseResources() {
+        super.releaseResources();
+        metaclasses.clear();
     }
 }
