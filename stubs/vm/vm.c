@@ -1,8 +1,9 @@
 /*
  * A plain stand-in for the VM's part: the natives of JDKMetaclass, JDKMethod and JDKField,
  * answered from the running JVM (JNI) and from each class's own class file, read as its
- * resource. Built as an agent library (-agentpath), whose natives HotSpot finds by their JNI
- * names. The parsed class file is kept in the class's JVMTI tag.
+ * resource; and the VM's side of CacheManager, which records what the VM receives for each
+ * method slot until VM.take (VM.java) takes it. Built as an agent library (-agentpath), whose
+ * natives HotSpot finds by their JNI names. The parsed class file is kept in the class's JVMTI tag.
  */
 #include <jni.h>
 #include <jvmti.h>
@@ -14,6 +15,8 @@
 #include "cysaren_metajava_jdk_JDKMetaclass.h"
 #include "cysaren_metajava_jdk_JDKMethod.h"
 #include "cysaren_metajava_jdk_JDKField.h"
+#include "cysaren_jitcache_CacheManager.h"
+#include "vm_VM.h"
 
 typedef unsigned char u1;
 
@@ -30,8 +33,18 @@ typedef struct {
     Member *fields, *methods;
 } ClassFile;
 
+/* What the VM received for a method slot, kept until VM.take takes it. */
+typedef struct Received {
+    struct Received *next;
+    jclass definer;
+    jint slot;
+    const char *what;
+    jobject code, tags, classes;    /* NULL unless installed */
+} Received;
+
 static jvmtiEnv *jvmti;
 static jrawMonitorID lock;
+static Received *received;
 
 static int u2(const u1 *p) { return p[0] << 8 | p[1]; }
 static unsigned u4(const u1 *p) { return (unsigned) u2(p) << 16 | u2(p + 2); }
@@ -533,4 +546,102 @@ Java_cysaren_metajava_jdk_JDKField_getNativeAccessBits(JNIEnv *env, jobject this
 {
     ClassFile *cf;
     return member(env, this, 0, &cf)->access;
+}
+
+/* The link to the record of a method slot, or the last link; under the lock. */
+static Received **find(JNIEnv *env, jclass definer, jint slot)
+{
+    Received **p = &received;
+    while (*p != NULL && !((*p)->slot == slot && (*env)->IsSameObject(env, (*p)->definer, definer)))
+        p = &(*p)->next;
+    return p;
+}
+
+static void release(JNIEnv *env, Received *r)
+{
+    (*env)->DeleteGlobalRef(env, r->definer);
+    (*env)->DeleteGlobalRef(env, r->code);
+    (*env)->DeleteGlobalRef(env, r->tags);
+    (*env)->DeleteGlobalRef(env, r->classes);
+    free(r);
+}
+
+/* Records what the VM received for a method slot, in place of what it had. */
+static void receive(JNIEnv *env, jclass definer, jint slot, const char *what,
+                    jobject code, jobject tags, jobject classes)
+{
+    Received *r = malloc(sizeof *r), **p, *old;
+    r->definer = (*env)->NewGlobalRef(env, definer);
+    r->slot = slot;
+    r->what = what;
+    r->code = (*env)->NewGlobalRef(env, code);
+    r->tags = (*env)->NewGlobalRef(env, tags);
+    r->classes = (*env)->NewGlobalRef(env, classes);
+    (*jvmti)->RawMonitorEnter(jvmti, lock);
+    old = *(p = find(env, definer, slot));
+    r->next = old ? old->next : NULL;
+    *p = r;
+    (*jvmti)->RawMonitorExit(jvmti, lock);
+    if (old)
+        release(env, old);
+}
+
+JNIEXPORT void JNICALL
+Java_cysaren_jitcache_CacheManager_installCompiledCode(JNIEnv *env, jclass cm, jclass definer,
+        jint slot, jbyteArray code, jbyteArray tags, jobjectArray classes)
+{
+    receive(env, definer, slot, "installed", code, tags, classes);
+}
+
+JNIEXPORT void JNICALL
+Java_cysaren_jitcache_CacheManager_markVerificationFailure(JNIEnv *env, jclass cm, jclass definer, jint slot)
+{
+    receive(env, definer, slot, "failed verification", NULL, NULL, NULL);
+}
+
+JNIEXPORT void JNICALL
+Java_cysaren_jitcache_CacheManager_disableCompilingMethod(JNIEnv *env, jclass cm, jclass definer, jint slot)
+{
+    receive(env, definer, slot, "disabled", NULL, NULL, NULL);
+}
+
+/* What the VM received for a method slot since the last take: { what, code, tags, classes }. */
+JNIEXPORT jobjectArray JNICALL
+Java_vm_VM_take(JNIEnv *env, jclass vm, jclass definer, jint slot)
+{
+    Received **p, *r;
+    jobjectArray a = NULL;
+    (*jvmti)->RawMonitorEnter(jvmti, lock);
+    if ((r = *(p = find(env, definer, slot))) != NULL)
+        *p = r->next;
+    (*jvmti)->RawMonitorExit(jvmti, lock);
+    if (r != NULL) {
+        a = (*env)->NewObjectArray(env, 4, (*env)->FindClass(env, "java/lang/Object"), NULL);
+        (*env)->SetObjectArrayElement(env, a, 0, (*env)->NewStringUTF(env, r->what));
+        (*env)->SetObjectArrayElement(env, a, 1, r->code);
+        (*env)->SetObjectArrayElement(env, a, 2, r->tags);
+        (*env)->SetObjectArrayElement(env, a, 3, r->classes);
+        release(env, r);
+    }
+    return a;
+}
+
+/* The name and descriptor of each method slot of a class. */
+JNIEXPORT jobjectArray JNICALL
+Java_vm_VM_methods(JNIEnv *env, jclass vm, jclass c)
+{
+    ClassFile *cf = classFile(env, c);
+    jobjectArray a;
+    int i;
+    if (cf == NULL)
+        return NULL;
+    a = (*env)->NewObjectArray(env, cf->methodCount, (*env)->FindClass(env, "java/lang/String"), NULL);
+    for (i = 0; i < cf->methodCount; i++) {
+        const char *name = cf->utf[cf->methods[i].name], *desc = cf->utf[cf->methods[i].desc];
+        char s[strlen(name) + strlen(desc) + 1];
+        jstring string = (*env)->NewStringUTF(env, strcat(strcpy(s, name), desc));
+        (*env)->SetObjectArrayElement(env, a, i, string);
+        (*env)->DeleteLocalRef(env, string);
+    }
+    return a;
 }

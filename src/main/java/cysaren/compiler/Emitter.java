@@ -14,11 +14,8 @@ public interface Emitter
     public void label(Label label) throws CodeGenerationException;
 
     /** Copy the value at source to destination. */
-    public default void copy(Location destination, Location source)
-	throws CodeGenerationException
-    {
-	throw new InternalCompilerError(getClass().getName() + " can't copy");
-    }
+    public void copy(Location destination, Location source)
+	throws CodeGenerationException;
 
     /** Jump to the given label. */
     public void jump(Label label) throws CodeGenerationException;

@@ -1,8 +1,9 @@
 package cysaren.javaops;
 
 import cysaren.compiler.CompilationException;
-import cysaren.compiler.InternalCompilerError;
 import cysaren.compiler.Type;
+import cysaren.metajava.ArrayType;
+import cysaren.metajava.JavaType;
 import cysaren.ssakit.DeferredType;
 import cysaren.ssakit.Variable;
 
@@ -20,8 +21,16 @@ class DeferredArrayElementType extends DeferredType
 	this.arrayType = arrayType;
     }
 
+    /**
+     * As ArrayLoad.computeType once the array's type is known; an array
+     * that is only ever null gives no element type.
+     */
     public Type resolve() throws CompilationException
     {
-	throw new InternalCompilerError("not written yet");
+	Type type = arrayType.resolve();
+	JavaType array = (type == null ? null : JavaType.forType(type));
+	if (array instanceof ArrayType)
+	    return ((ArrayType) array).getElementType().promoteType();
+	return null;
     }
 }

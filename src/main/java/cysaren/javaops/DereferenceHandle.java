@@ -1,9 +1,12 @@
 package cysaren.javaops;
 
+import java.io.PrintWriter;
 import java.util.Hashtable;
 
+import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.Emitter;
-import cysaren.compiler.InternalCompilerError;
+import cysaren.compiler.PotentialType;
+import cysaren.compiler.java.JavaOpEmitter;
 import cysaren.ssakit.Op;
 import cysaren.ssakit.UnaryOp;
 import cysaren.ssakit.Value;
@@ -25,11 +28,43 @@ public class DereferenceHandle extends UnaryOp
      */
     static void insert(Hashtable move_table, Op op, int n, boolean store_check)
     {
-	throw new InternalCompilerError("not written yet");
+	// The table holds the handles already dereferenced in the block; no op
+	// between there and here allocates, as only branches do.
+	Value handle = op.getSource(n);
+	Variable object = (Variable) move_table.get(handle);
+	if (object == null) {
+	    object = ((JavaFlowgraph) op.getFlowgraph()).newSSAVariable("object");
+	    object.setType(handle.getType());
+	    op.insertBefore(new DereferenceHandle(object, handle));
+	    move_table.put(handle, object);
+	}
+	if (store_check) {
+	    // The handle stays live as a trailing source: attached first without a
+	    // link, then pointed at the handle, which links it.
+	    ((UsesHandles) op).setHandle(object);
+	    op.changeSource(op.getSourceCount() - 1, handle);
+	}
+	op.changeSource(n, object);
     }
 
-    public void emit(Emitter emitter)
+    /** Whether a dereference may be shared depends on collections, so no CSE. */
+    public boolean isPure()
     {
-	throw new InternalCompilerError("not written yet");
+	return false;
+    }
+
+    protected PotentialType computeType()
+    {
+	return source.getPotentialType();
+    }
+
+    public void printExpression(PrintWriter stream)
+    {
+	stream.print("*" + source);
+    }
+
+    public void emit(Emitter emitter) throws CodeGenerationException
+    {
+	((JavaOpEmitter) emitter).dereferenceHandle(dest.getLocation(), source.getLocation());
     }
 }

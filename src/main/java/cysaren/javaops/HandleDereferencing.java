@@ -1,6 +1,9 @@
 package cysaren.javaops;
 
-import cysaren.compiler.InternalCompilerError;
+import java.util.Hashtable;
+
+import cysaren.ssakit.Block;
+import cysaren.ssakit.Op;
 
 /**
  * Inserts the handle dereferences of the ops that use handles.
@@ -9,6 +12,12 @@ class HandleDereferencing
 {
     static void apply(JavaFlowgraph flowgraph, boolean retainHandles)
     {
-	throw new InternalCompilerError("not written yet");
+	for (int i = 0; i < flowgraph.getNodeCount(); i++) {
+	    if (!(flowgraph.getNode(i) instanceof Block))
+		continue;
+	    Hashtable table = new Hashtable();
+	    for (Op op = ((Block) flowgraph.getNode(i)).getFirstOp(); op != null; op = op.getNext())
+		op.insertHandleDereferencing(table, retainHandles);
+	}
     }
 }

@@ -11,6 +11,7 @@ import cysaren.compiler.java.JavaOpEmitter;
 import cysaren.metajava.ConstantPoolReference;
 import cysaren.metajava.ReferenceType;
 import cysaren.ssakit.LoadConstant;
+import cysaren.ssakit.Op;
 import cysaren.ssakit.Variable;
 
 /**
@@ -43,6 +44,11 @@ public final class LoadClassConstant extends LoadConstant
     protected PotentialType computeType()
     {
 	return JavaFlowgraph.getWorld(this).getClassClass();
+    }
+
+    protected boolean structurallyEqual(Op op)
+    {
+	return type == ((LoadClassConstant) op).type;
     }
 
     public void printExpression(PrintWriter stream)

@@ -20,6 +20,12 @@ public class LoadException extends UnaryOp
 	super(dest, null);
     }
 
+    /** The exception being thrown changes from one handler to the next. */
+    public boolean isPure()
+    {
+	return false;
+    }
+
     protected PotentialType computeType()
     {
 	return JavaFlowgraph.getWorld(this).getThrowableClass();

@@ -10,6 +10,7 @@ import cysaren.compiler.TargetMachine;
 import cysaren.compiler.java.JavaOpEmitter;
 import cysaren.metajava.ConstantPoolReference;
 import cysaren.ssakit.LoadConstant;
+import cysaren.ssakit.Op;
 import cysaren.ssakit.Variable;
 
 /**
@@ -42,6 +43,11 @@ public final class LoadStringConstant extends LoadConstant
     protected PotentialType computeType()
     {
 	return JavaFlowgraph.getWorld(this).getStringClass();
+    }
+
+    protected boolean structurallyEqual(Op op)
+    {
+	return value.equals(((LoadStringConstant) op).value);
     }
 
     public void printExpression(PrintWriter stream)

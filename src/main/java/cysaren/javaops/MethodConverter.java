@@ -786,7 +786,8 @@ class MethodConverter
 	if (maximumDepth > 0 && flowgraph.getOptions().useStaticInlining() &&
 	    calleeCode != null && calleeCode.getCodeLength() < inliningThreshold &&
 	    !callee.isSynchronized() && !callee.isNative() && !callee.isAbstract() &&
-	    (kind == InvokeOp.STATIC || kind == InvokeOp.SPECIAL || owner.isFinal())) {
+	    (kind == InvokeOp.STATIC || kind == InvokeOp.SPECIAL || owner.isFinal() ||
+	     callee.isPrivate() || callee.isFinal())) {
 	    flowgraph.useImplementation(owner);
 	    if (!owner.inSamePackageAs(metaclass))
 		flowgraph.usePackageAccess(metaclass, owner);

@@ -119,7 +119,7 @@ final class CompilerEntry
                 name = getMethodName(method);
 
             log.println("Method: " + name);
-            if (method != null)
+            if (method != null && method.getCode() != null)
                 log.println("Bytes: " + method.getCode().getCodeLength());
             log.println("Exception: " + exception.getClass().getName());
             log.println("Date: " + new Date());

@@ -25,6 +25,10 @@ public class Register extends Location {
     this.allocated = allocated;
   }
 
+  public boolean isAllocated() {
+    return allocated;
+  }
+
   public String toString() {
     return name;
   }

@@ -15,6 +15,10 @@ public abstract class Method implements Metaobject
 
   public abstract boolean isSynchronized();
 
+  public abstract boolean isPrivate();
+
+  public abstract boolean isFinal();
+
   /**
    * Get the type signature of this method, <i>e.g.</i>,
    * <tt>(ILjava/lang/String;)V</tt>.

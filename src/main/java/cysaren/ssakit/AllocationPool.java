@@ -112,7 +112,7 @@ public final class AllocationPool extends CompilerObject {
         } else {
           return def1.getIndex() < def2.getIndex() ? 1 : -1;
         }
-      } else if (writer1 instanceof Op) {
+      } else if (writer1 instanceof Op && writer1 != writer2) {
         Op op1 = (Op) writer1;
         Op op2 = (Op) writer2;
         if (op1.dominates(op2)) {

@@ -408,6 +408,7 @@ public final class Block extends Node {
       Phi phi = (Phi) op;
       CompilerObject.assert_(phi.getSourceCount() == 1);
       phi.getResult(0).replaceUses(phi.getSource(0));
+      phi.delete();
       op = next;
       succ.mergable = true;
     }

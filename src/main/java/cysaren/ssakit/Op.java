@@ -164,7 +164,7 @@ public abstract class Op extends CompilerObject implements Reader, Writer {
   }
 
   /** Makes source n read value, keeping the reader links. */
-  final void changeSource(int n, Value value) {
+  public final void changeSource(int n, Value value) {
     Value old = getSource(n);
     setSource(n, value);
     // An op that replaced itself has already dropped its links.
@@ -175,7 +175,7 @@ public abstract class Op extends CompilerObject implements Reader, Writer {
   }
 
   /** Makes every source that is value read replacement instead. */
-  void replaceSource(Value value, Value replacement) {
+  public void replaceSource(Value value, Value replacement) {
     for (int i = 0; i < getSourceCount() && !deleted; i++) {
       if (getSource(i) == value) {
         changeSource(i, replacement);

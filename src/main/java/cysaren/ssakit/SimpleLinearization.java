@@ -2,15 +2,16 @@ package cysaren.ssakit;
 
 import cysaren.util.Vector;
 
-/** Lays the nodes of a flowgraph out in a simple order: the entry, the blocks in the order they
- *  were made, the exit.
+/** Lays the nodes of a flowgraph out in reverse postorder, so that a block mostly follows one of
+ *  its predecessors, with the exit last.
  */
 public class SimpleLinearization {
   public SimpleLinearization(Flowgraph flowgraph) {
-    order.add(flowgraph.getEntry());
-    for (int i = 0; i < flowgraph.getNodeCount(); i++) {
-      if (flowgraph.getNode(i) instanceof Block) {
-        order.add(flowgraph.getNode(i));
+    flowgraph.computeDominators();
+    Vector nodes = flowgraph.reversePostorder;
+    for (int i = 0; i < nodes.size(); i++) {
+      if (nodes.get(i) != flowgraph.getExit()) {
+        order.add(nodes.get(i));
       }
     }
     order.add(flowgraph.getExit());

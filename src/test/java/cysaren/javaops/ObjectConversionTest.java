@@ -83,6 +83,8 @@ public class ObjectConversionTest
 	assertFalse(code, code.indexOf("invoke") >= 0);
 	assertMatches("\\w+ \\* \\w+", code);
 	assertEquals(CALLS, used.toString());
+	code = compile(Calls.class, "callHalf", "(I)I");
+	assertFalse("a final method is inlined: " + code, code.indexOf("invoke") >= 0);
     }
 
     @Test

@@ -37,6 +37,16 @@ public class Calls
 	return twice(x) + 1;
     }
 
+    final int half(int x)
+    {
+	return x / 2;
+    }
+
+    int callHalf(int x)
+    {
+	return half(x);
+    }
+
     static int virtualCall(Calls c)
     {
 	return c.bump(3);

@@ -1006,4 +1006,11 @@ public class DebugEmitter implements JavaOpEmitter
 	action.emit("loadException " + destination);
 	emitter.loadException(destination);
     }
+
+    public void dereferenceHandle(Location destination, Location handle)
+	throws CodeGenerationException
+    {
+	action.emit("dereferenceHandle " + destination + ", " + handle);
+	emitter.dereferenceHandle(destination, handle);
+    }
 }

@@ -2,8 +2,8 @@ package cysaren.compiler.java;
 
 import java.util.Enumeration;
 
-import cysaren.compiler.InternalCompilerError;
 import cysaren.metajava.Metaclass;
+import cysaren.util.Vector;
 
 /**
  * The class dependencies of one compiled method, which are handed to the VM
@@ -14,6 +14,10 @@ public class DependencySet implements DependencyRecorder
     /** the class whose method is compiled */
     private Metaclass metaclass;
 
+    private Vector signatures = new Vector();
+    private Vector implementations = new Vector();
+    private Vector packageAccesses = new Vector();
+
     public DependencySet(Metaclass metaclass)
     {
 	this.metaclass = metaclass;
@@ -21,35 +25,47 @@ public class DependencySet implements DependencyRecorder
 
     public void useSignature(Metaclass c)
     {
-	throw new InternalCompilerError("not written yet");
+	add(signatures, c);
     }
 
     public void useImplementation(Metaclass c)
     {
-	throw new InternalCompilerError("not written yet");
+	add(implementations, c);
     }
 
     public void usePackageAccess(Metaclass from, Metaclass to)
     {
-	throw new InternalCompilerError("not written yet");
+	for (int i = 0; i < packageAccesses.size(); i++) {
+	    PackageAccess pair = (PackageAccess) packageAccesses.get(i);
+	    if (pair.implementation == from && pair.signature == to)
+		return;
+	}
+	packageAccesses.add(new PackageAccess(from, to));
+    }
+
+    /** Keeps each class once, and not the method's own, whose code goes with it. */
+    private void add(Vector classes, Metaclass c)
+    {
+	if (c != metaclass && !classes.contains(c))
+	    classes.add(c);
     }
 
     /** Enumerates the classes whose signature is used. */
     public Enumeration enumerateSignatureDependencies()
     {
-	throw new InternalCompilerError("not written yet");
+	return signatures.elements();
     }
 
     /** Enumerates the classes whose implementation is used. */
     public Enumeration enumerateImplementationDependencies()
     {
-	throw new InternalCompilerError("not written yet");
+	return implementations.elements();
     }
 
     /** Enumerates the package accesses, as PackageAccess pairs. */
     public Enumeration enumeratePackageAccessDependencies()
     {
-	throw new InternalCompilerError("not written yet");
+	return packageAccesses.elements();
     }
 
     /**
@@ -57,16 +73,25 @@ public class DependencySet implements DependencyRecorder
      */
     public static class PackageAccess
     {
+	private final Metaclass implementation;
+	private final Metaclass signature;
+
+	PackageAccess(Metaclass implementation, Metaclass signature)
+	{
+	    this.implementation = implementation;
+	    this.signature = signature;
+	}
+
 	/** The class whose implementation makes the access. */
 	public Metaclass getImplementation()
 	{
-	    throw new InternalCompilerError("not written yet");
+	    return implementation;
 	}
 
 	/** The class whose signature is accessed. */
 	public Metaclass getSignature()
 	{
-	    throw new InternalCompilerError("not written yet");
+	    return signature;
 	}
     }
 }

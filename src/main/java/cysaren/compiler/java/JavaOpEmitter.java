@@ -2,6 +2,7 @@ package cysaren.compiler.java;
 
 import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.Emitter;
+import cysaren.compiler.InternalCompilerError;
 import cysaren.compiler.Label;
 import cysaren.compiler.Location;
 import cysaren.metajava.ArrayType;
@@ -553,4 +554,11 @@ public interface JavaOpEmitter extends Emitter
 
     /** Load the exception being thrown, at the start of the search for its handler. */
     public void loadException(Location destination) throws CodeGenerationException;
+
+    /** Load the object that the handle refers to, on a machine that uses handles. */
+    public default void dereferenceHandle(Location destination, Location handle)
+	throws CodeGenerationException
+    {
+	throw new InternalCompilerError(getClass().getName() + " can't dereference handles");
+    }
 }

@@ -4,20 +4,28 @@ import cysaren.compiler.AllocationProxy;
 import cysaren.compiler.CompilerOptions;
 import cysaren.compiler.Emitter;
 import cysaren.compiler.Frame;
-import cysaren.compiler.InternalCompilerError;
 import cysaren.compiler.Location;
 import cysaren.compiler.java.JavaMachine;
 import cysaren.compiler.java.MethodProperties;
 import cysaren.javaops.JavaFlowgraph;
+import cysaren.machinecode.Immediate;
 import cysaren.machinecode.ProcessorInfo;
 
 /**
- * The Alpha target: 64-bit Alpha, with or without the BWX byte/word instructions.
+ * The Alpha target: 64-bit Alpha, with or without the BWX byte/word instructions. Objects are
+ * reached through handles (handle_obj, handle_methods), which are kept while the objects are used;
+ * int immediates may take any value, and the emitters load those that don't fit an instruction.
  */
 public class AlphaMachine implements JavaMachine
 {
     private final ProcessorInfo target;
     private final CompilerOptions options;
+
+    /** The feature bit of the byte/word extension, as amask reports it. */
+    private static final int BWX = 1;
+
+    /** The frame of the method being compiled, which its emitter lays out. */
+    private AlphaFrame frame;
 
     public AlphaMachine(ProcessorInfo target, CompilerOptions options)
     {
@@ -28,67 +36,73 @@ public class AlphaMachine implements JavaMachine
     public Location
     immediateValue(int value)
     {
-        throw new InternalCompilerError("not written yet");
+        return new Immediate(value);
     }
 
     public Location
     immediateValue(long value)
     {
-        throw new InternalCompilerError("not written yet");
+        return null;
     }
 
     public Location
     immediateValue(float value)
     {
-        throw new InternalCompilerError("not written yet");
+        return null;
     }
 
     public Location
     immediateValue(double value)
     {
-        throw new InternalCompilerError("not written yet");
+        return null;
     }
 
     public int
     intSize()
     {
-        throw new InternalCompilerError("not written yet");
+        return 4;
     }
 
     public int
     longSize()
     {
-        throw new InternalCompilerError("not written yet");
+        return 8;
     }
 
     public Location
     immediateNullValue()
     {
-        throw new InternalCompilerError("not written yet");
+        return new Immediate(0);
     }
 
     public boolean
     usesHandles()
     {
-        throw new InternalCompilerError("not written yet");
+        return true;
     }
 
     public boolean
     retainHandles()
     {
-        throw new InternalCompilerError("not written yet");
+        return true;
     }
 
     public Frame
     newFrame(MethodProperties properties)
     {
-        throw new InternalCompilerError("not written yet");
+        return frame = new AlphaFrame(this, properties);
     }
 
     public Emitter
     newEmitter(JavaFlowgraph flowgraph)
     {
-        throw new InternalCompilerError("not written yet");
+        boolean bwx = (target.getFeatures() & BWX) != 0;
+        int nodes = flowgraph.getNodeCount();
+        int ops = flowgraph.countOps();
+        boolean cycles = options.useCycleCounting();
+        boolean methods = options.useMethodCounting();
+        return bwx ? new BridgeBWXAlpha(frame, target, nodes, ops, cycles, methods)
+                   : new BridgeAlpha(frame, target, nodes, ops, cycles, methods);
     }
 
     public AllocationProxy

@@ -36,7 +36,7 @@ public class BridgeBWXAlpha extends BridgeAlpha {
         if (knownIndex) {
             constIndex = ((Immediate) index).getValue();
 
-            if (!CodeStream.fitsImm16(constIndex)) {
+            if (!CodeStream.fitsImm16(constIndex * 8)) {
                 cs.gen_mov(indexReg, constIndex);
                 knownIndex = false;
             }
@@ -166,7 +166,7 @@ public class BridgeBWXAlpha extends BridgeAlpha {
         if (knownIndex) {
             constIndex = ((Immediate) index).getValue();
 
-            if (!CodeStream.fitsImm16(constIndex)) {
+            if (!CodeStream.fitsImm16(constIndex * 8)) {
                 cs.gen_mov(indexReg, constIndex);
                 knownIndex = false;
             }

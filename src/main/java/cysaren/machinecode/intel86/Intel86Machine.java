@@ -1,6 +1,7 @@
 package cysaren.machinecode.intel86;
 
 import cysaren.compiler.AllocationProxy;
+import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.CompilerOptions;
 import cysaren.compiler.Emitter;
 import cysaren.compiler.Frame;
@@ -18,6 +19,8 @@ import cysaren.machinecode.ProcessorInfo;
 public class Intel86Machine implements JavaMachine {
     private ProcessorInfo target;
     private CompilerOptions options;
+    // The frame of the method being compiled, made before its emitter.
+    private Intel86Frame frame;
 
     public Intel86Machine(ProcessorInfo target, CompilerOptions options) {
         this.target = target;
@@ -58,16 +61,22 @@ public class Intel86Machine implements JavaMachine {
         return true;
     }
 
+    /** A handle stays live while its object is used, so the collector keeps the object. */
     public boolean retainHandles() {
-        throw new InternalCompilerError("not written yet");
+        return true;
     }
 
     public Frame newFrame(MethodProperties properties) {
-        return new Intel86Frame(this, properties, options.useExtendedPrecision());
+        return frame = new Intel86Frame(this, properties, options.useExtendedPrecision());
     }
 
     public Emitter newEmitter(JavaFlowgraph flowgraph) {
-        throw new InternalCompilerError("not written yet");
+        try {
+            return new BridgeIntel86(frame, flowgraph.getMethod().getDefiningClass(), target,
+                                     options.useCycleCounting(), options.useMethodCounting());
+        } catch (CodeGenerationException e) {
+            throw new InternalCompilerError(e.getMessage());
+        }
     }
 
     public AllocationProxy getIntAllocationProxy() {

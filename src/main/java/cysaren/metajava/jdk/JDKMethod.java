@@ -73,6 +73,14 @@ public class JDKMethod extends Method {
         return Modifier.isSynchronized(access);
     }
 
+    public boolean isPrivate() {
+        return Modifier.isPrivate(access);
+    }
+
+    public boolean isFinal() {
+        return Modifier.isFinal(access);
+    }
+
     public JavaType[] getParameterTypes() throws MetaclassLoaderException {
         return metaclass.getJDKWorld().readParameters(new StringReader(signature), metaclass);
     }
