@@ -2,6 +2,7 @@ package cysaren.machinecode;
 
 import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.Label;
+import cysaren.util.IntVector;
 
 /**
  * A position in a CodeStream. Until it is affixed, references to it are emitted as forward
@@ -23,10 +24,9 @@ public class CodeLabel extends Label {
   private int offset = -1;
 
   /**
-   * The code index of the latest forward reference, or -1. Each forward reference holds the
-   * index of the one before as its token, so they form a chain that ends in -1.
+   * The code indexes of the forward references.
    */
-  private int lastReference = -1;
+  private final IntVector references = new IntVector();
 
   CodeLabel(CodeStream codeStream, String name, boolean isCodeRef) {
     this.codeStream = codeStream;
@@ -38,10 +38,9 @@ public class CodeLabel extends Label {
    * Records a forward reference at the current index and returns the token to emit there.
    */
   public int genForwardRefToken() {
-    int token = lastReference;
-    lastReference = codeStream.getIndex();
+    references.add(codeStream.getIndex());
     referenceCount++;
-    return token;
+    return 0;
   }
 
   public int getCurrentOffset() {
@@ -62,8 +61,8 @@ public class CodeLabel extends Label {
   void affixHere(int offset) throws CodeGenerationException {
     this.offset = offset;
 
-    for (int position = lastReference; position != -1; ) {
-      position = codeStream.updateForwardRef(this, position, offset);
+    for (int i = 0; i < references.size(); i++) {
+      codeStream.updateForwardRef(this, references.get(i), offset);
     }
   }
 

@@ -202,8 +202,9 @@ public class CacheManagerTest
         {
             for (int i = 0; i < 10; i++)
                 compile(Basics.class, slot(Basics.class, "sum([I)I"));
-            // The release after the last compile may come after its requester wakes.
-            assertTrue(events.toString(), events.toString().matches("c{1,3}r(cccr)+c{0,3}r?"));
+            // A release comes after its compile's requester wakes, so the one after an earlier
+            // test's last compile may come first, and the one after the last compile may be late.
+            assertTrue(events.toString(), events.toString().matches("r?c{1,3}r(cccr)+c{0,3}r?"));
         }
         finally
         {

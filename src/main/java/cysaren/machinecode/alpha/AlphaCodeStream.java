@@ -46,8 +46,10 @@ public class AlphaCodeStream extends CodeStream implements AlphaConstants {
                     | (((target - position - 4) >> 2) & branchMaskOffOpcode));
             return word << 11 >> 11;
         }
-        setWord(position, (word & memoryMaskOffDisplacement)
-                | ((target - position - 4) & memoryMaskOffOpcode));
+        int displacement = target - position - 4;
+        if (!fitsImm16(displacement))
+            throw new CodeGenerationException("constant out of reach at " + position);
+        setWord(position, (word & memoryMaskOffDisplacement) | (displacement & memoryMaskOffOpcode));
         return (short) word;
     }
 

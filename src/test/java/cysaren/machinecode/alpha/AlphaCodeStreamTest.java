@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import cysaren.compiler.CodeGenerationException;
 import cysaren.compiler.java.MethodProperties;
 import cysaren.machinecode.CodeLabel;
 import cysaren.machinecode.ProcessorInfo;
@@ -69,5 +70,30 @@ public class AlphaCodeStreamTest implements AlphaConstants {
         // lda a0,7; br at; ldq pv,12(at); jsr ra,(pv). The service's slot is at 48, the count's at 56.
         assertWords(0x603fc000, 0xc3800000, 0xb03c0030, 0x603fc000, 0xc3800000, 0xa05c0024,
                 0x40220131, 0x221f0007, 0xc3800000, 0xa77c000c, 0x6b5b4000);
+    }
+
+    /** A load past 32 KB of code still reaches its constant; one 32 KB before it can't. */
+    @Test
+    public void constantsWithinSixteenBitsOnly() throws Exception {
+        stream(false);
+        for (int i = 0; i < 9000; i++)
+            cs.gen_mov(v0, t1);
+        cs.gen_mov(LDQ, t0, cs.allocateLongCodeConstant(5));
+        cs.gen_mov(LDQ, t0, cs.allocateLongCodeConstant(5));
+        cs.close();
+        for (int at = 36004; at <= 36012; at += 8) {
+            assertEquals(0xa43c0000, cs.retrieveWord(at) & 0xffff0000); // ldq t0,d(at)
+            assertEquals(5, cs.retrieveWord(at + (short) cs.retrieveWord(at)));
+        }
+
+        stream(false).gen_mov(LDQ, t0, cs.allocateLongCodeConstant(5));
+        for (int i = 0; i < 9000; i++)
+            cs.gen_mov(v0, t1);
+        try {
+            cs.close();
+            fail();
+        } catch (CodeGenerationException e) {
+            assertEquals("constant out of reach at 4", e.getMessage());
+        }
     }
 }
