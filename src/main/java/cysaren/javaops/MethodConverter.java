@@ -62,6 +62,8 @@ class MethodConverter
     private final Hashtable dispatchers = new Hashtable();
     /** the pc of the instruction being converted */
     private int pc;
+    /** the converter of the method whose call this one inlines, or null */
+    private MethodConverter caller;
 
     private MethodConverter(JavaFlowgraph flowgraph, Method method, Node exit,
 			    Variable result, Node exceptionNode, int inliningThreshold,
@@ -759,6 +761,15 @@ class MethodConverter
 	      : new PutField(object, value, field, ref, after, exception), after);
     }
 
+    /** Whether this converter, or one whose call it inlines, converts the method. */
+    private boolean converting(Method m)
+    {
+	for (MethodConverter c = this; c != null; c = c.caller)
+	    if (c.method == m)
+		return true;
+	return false;
+    }
+
     /**
      * Invokes the method at pool entry index, or inlines it if its code is
      * known and short enough.
@@ -786,6 +797,7 @@ class MethodConverter
 	if (maximumDepth > 0 && flowgraph.getOptions().useStaticInlining() &&
 	    calleeCode != null && calleeCode.getCodeLength() < inliningThreshold &&
 	    !callee.isSynchronized() && !callee.isNative() && !callee.isAbstract() &&
+	    !converting(callee) &&
 	    (kind == InvokeOp.STATIC || kind == InvokeOp.SPECIAL || owner.isFinal() ||
 	     callee.isPrivate() || callee.isFinal())) {
 	    flowgraph.useImplementation(owner);
@@ -793,6 +805,7 @@ class MethodConverter
 		flowgraph.usePackageAccess(metaclass, owner);
 	    MethodConverter inlined = new MethodConverter(flowgraph, callee, after, d, catcher(),
 							  inliningThreshold, maximumDepth - 1);
+	    inlined.caller = this;
 	    s.append(new Goto(inlined.convert(arguments)));
 	    s.block = after;
 	} else {

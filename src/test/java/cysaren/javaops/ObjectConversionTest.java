@@ -85,6 +85,8 @@ public class ObjectConversionTest
 	assertEquals(CALLS, used.toString());
 	code = compile(Calls.class, "callHalf", "(I)I");
 	assertFalse("a final method is inlined: " + code, code.indexOf("invoke") >= 0);
+	assertMatches(":= invokestatic " + CALLS + ".countdown \\w+ -> goto return",
+		      compile(Calls.class, "countdown", "(I)I"));
     }
 
     @Test

@@ -37,6 +37,11 @@ public class Calls
 	return twice(x) + 1;
     }
 
+    static int countdown(int n)
+    {
+	return n <= 0 ? 0 : countdown(n - 1);
+    }
+
     final int half(int x)
     {
 	return x / 2;
