@@ -418,8 +418,11 @@ public abstract class CodeStream implements CodeConsts {
     try {
       // Any IOException becomes a CodeGenerationException carrying the file name.
       DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(ds)));
-      write(output);
-      output.close();
+      try {
+        write(output);
+      } finally {
+        output.close();
+      }
     } catch (IOException x) {
       throw new CodeGenerationException(
           "can't create output file " + ds);
@@ -795,7 +798,7 @@ public abstract class CodeStream implements CodeConsts {
       int nameIndex, boolean allowNullReturn) {
     // The key ignores allowNullReturn, so the first call for a class and index decides between
     // RESOLVEFIELDMAYBE and RESOLVEFIELD.
-    String keyname = className + nameIndex;
+    String keyname = className + ';' + nameIndex;
     CodeConstant cachedVersion = (CodeConstant) longCodeConstants.get(keyname);
 
     if (cachedVersion == null) {

@@ -106,6 +106,7 @@ public final class Block extends Node {
   public void appendMovedOperation(Op op) {
     if (tail == null) {
       CompilerObject.assert_(head == null);
+      op.setPrev(null);
       head = op;
       tail = op;
     } else {

@@ -220,7 +220,10 @@ public abstract class CommonWorld extends World {
 		return referrer.findClass(readClassName(reader));
 
 	    case '[':
-		return readTypeDescriptor(reader, referrer).getArrayType();
+		JavaType element = readTypeDescriptor(reader, referrer);
+		if (element == null)
+		    throw new MetaclassFormatException("array tag without element type");
+		return element.getArrayType();
 
 	    case -1:
 		// End of stream and ')' both return null, so callers cannot tell them apart.

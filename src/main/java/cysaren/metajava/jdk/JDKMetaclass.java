@@ -185,8 +185,8 @@ public final class JDKMetaclass extends Metaclass {
             return true;
         if (t instanceof JDKMetaclass)
             return isNativeSuperclass((JDKMetaclass) t);
-        // A class with no superclass is a supertype of every reference type.
-        if (getSuperclass() == null)
+        // java.lang.Object is a supertype of every reference type.
+        if (isJavaLangObject())
             return JavaType.isReference(t);
         return false;
     }

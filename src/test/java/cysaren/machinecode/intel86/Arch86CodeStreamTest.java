@@ -97,6 +97,13 @@ public class Arch86CodeStreamTest implements x86Constants {
     }
 
     @Test
+    public void fieldFixupsOfOtherClassesAndIndicesStayApart() throws Exception {
+        // "A1" with 23 and "A" with 123 spell the same digits.
+        assertNotSame(stream().allocateFieldFixupBlockHere("A1", 23, false),
+                cs.allocateFieldFixupBlockHere("A", 123, false));
+    }
+
+    @Test
     public void codeObjectHeader() throws Exception {
         stream().op(CDQ);
         assertCode(0x99);
