@@ -394,8 +394,6 @@ public final class Block extends Node {
     Nop nop = new Nop();
     tail.insertBefore(nop);
     tail.delete();
-    tail = succ.getBranch();
-    CompilerObject.assert_(tail != null);
 
     /* Replace successor Phi defs with ordinary definitions. */
     Op op = succ.getFirstOp();
@@ -413,6 +411,9 @@ public final class Block extends Node {
       op = next;
       succ.mergable = true;
     }
+    // Taken after the phis go, since replacing their uses can turn succ's branch into a goto.
+    tail = succ.getBranch();
+    CompilerObject.assert_(tail != null);
 
     /* Link self and successor ops together after nop. */
     Op succFirst = succ.getFirstOp();

@@ -26,6 +26,18 @@ public class Optimizable
 	return ((Optimizable) o).count;
     }
 
+    /** Once the null test goes, x == b compares b with itself while its block merges. */
+    static int sameAfterNullTest(Optimizable p, int a, int b)
+    {
+	int h = p.count;
+	int x = a;
+	if (p != null)
+	    x = b;
+	if (x == b)
+	    return 1;
+	return h;
+    }
+
     static int scaled(int[] a, int k)
     {
 	int s = 0;
