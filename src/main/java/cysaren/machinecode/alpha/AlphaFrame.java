@@ -98,9 +98,7 @@ class AlphaFrame extends Frame implements AlphaConstants
     {
         // This counts 8-byte slots, so long and double parameters count twice. For example, (int,
         // long) gives argp 24 and a count of 3.
-        int result = argp / 8;
-
-        return result;
+        return argp / 8;
     }
 
     public final MethodProperties getMethodProperties()

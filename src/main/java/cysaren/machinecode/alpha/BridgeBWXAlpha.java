@@ -59,19 +59,18 @@ public class BridgeBWXAlpha extends BridgeAlpha {
             // calculate the byte address for the halfword
             constIndex = constIndex * 2;
 
-            // 12 is LDWU
             if (knownIndex) {
-                cs.gen_mov((byte) 12, d, pointer, constIndex);
+                cs.gen_mov(LDWU, d, pointer, constIndex);
             } else {
                 // Two adds of the index give pointer + 2*index. For index 3 that is pointer + 6.
                 cs.gen_addLong(AlphaConstants.t2, indexReg, pointer);
                 cs.gen_addLong(AlphaConstants.t2, indexReg, AlphaConstants.t2);
-                cs.gen_mov((byte) 12, d, AlphaConstants.t2, 0);
+                cs.gen_mov(LDWU, d, AlphaConstants.t2, 0);
             }
 
             // Sign extend the word for short elements.
             if (elementType.isShortType()) {
-                cs.operate(28, AlphaConstants.zero, d, 1, d);
+                cs.operate(BWX_ALU, AlphaConstants.zero, d, SEXTW, d);
             }
 
             // A destination that is not a register is a stack slot, so the value loaded into v0 is
@@ -94,17 +93,16 @@ public class BridgeBWXAlpha extends BridgeAlpha {
                 cs.gen_mov(savIndex, indexReg);
             }
 
-            // 10 is LDBU
             if (knownIndex) {
-                cs.gen_mov((byte) 10, d, pointer, constIndex);
+                cs.gen_mov(LDBU, d, pointer, constIndex);
             } else {
                 cs.gen_addLong(AlphaConstants.t2, savIndex, pointer);
-                cs.gen_mov((byte) 10, d, AlphaConstants.t2, 0);
+                cs.gen_mov(LDBU, d, AlphaConstants.t2, 0);
             }
 
             // Sign extend the byte for byte elements.
             if (elementType.isByteType()) {
-                cs.operate(28, AlphaConstants.zero, d, 0, d);
+                cs.operate(BWX_ALU, AlphaConstants.zero, d, SEXTB, d);
             }
 
             if (destination != d) {
@@ -132,10 +130,10 @@ public class BridgeBWXAlpha extends BridgeAlpha {
                 // Create a safe reference to the array element.
                 if (size == 1) {
                     // Register size multiplied by 4.
-                    cs.operate(16, indexReg, pointer, 34, AlphaConstants.v0);
+                    cs.operate(ALU_ADDER, indexReg, pointer, S4ADDQ, AlphaConstants.v0);
                 } else {
                     // Register size multiplied by 8.
-                    cs.operate(16, indexReg, pointer, 50, AlphaConstants.v0);
+                    cs.operate(ALU_ADDER, indexReg, pointer, S8ADDQ, AlphaConstants.v0);
                 }
             }
 
@@ -186,24 +184,22 @@ public class BridgeBWXAlpha extends BridgeAlpha {
             // Calculate the byte address for the halfword
             constIndex = constIndex * 2;
 
-            // 13 is STW
             if (knownIndex) {
-                cs.gen_mov((byte) 13, datum, pointer, constIndex);
+                cs.gen_mov(STW, datum, pointer, constIndex);
             } else {
                 cs.gen_addLong(AlphaConstants.t2, indexReg, pointer);
                 cs.gen_addLong(AlphaConstants.t2, indexReg, AlphaConstants.t2);
-                cs.gen_mov((byte) 13, datum, AlphaConstants.t2, 0);
+                cs.gen_mov(STW, datum, AlphaConstants.t2, 0);
             }
         } else if (elementType.isByteType() || elementType.isBooleanType()) {
             Register datum =
                 (Register) locationInRegister(value, AlphaConstants.t1);
 
-            // 14 is STB
             if (knownIndex) {
-                cs.gen_mov((byte) 14, datum, pointer, constIndex);
+                cs.gen_mov(STB, datum, pointer, constIndex);
             } else {
                 cs.gen_addLong(AlphaConstants.t2, indexReg, pointer);
-                cs.gen_mov((byte) 14, datum, AlphaConstants.t2, 0);
+                cs.gen_mov(STB, datum, AlphaConstants.t2, 0);
             }
         } else {
             RegisterOffset dataAddr;
@@ -224,10 +220,10 @@ public class BridgeBWXAlpha extends BridgeAlpha {
                 //Create a safe reference to the array element.
                 if (size == 1) {
                     // Register size multiplied by 4.
-                    cs.operate(16, indexReg, pointer, 34, AlphaConstants.v0);
+                    cs.operate(ALU_ADDER, indexReg, pointer, S4ADDQ, AlphaConstants.v0);
                 } else {
                     // Register size multiplied by 8.
-                    cs.operate(16, indexReg, pointer, 50, AlphaConstants.v0);
+                    cs.operate(ALU_ADDER, indexReg, pointer, S8ADDQ, AlphaConstants.v0);
                 }
             }
 
