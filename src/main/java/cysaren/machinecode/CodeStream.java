@@ -258,7 +258,6 @@ public abstract class CodeStream implements CodeConsts {
     DataTable(int fixupType, Label[] table, CodeLabel defaultLabel) {
       this.fixupType = fixupType;
       this.table = table;
-      this.fixupType = fixupType;
       this.defaultLabel = defaultLabel;
     }
 
@@ -299,7 +298,7 @@ public abstract class CodeStream implements CodeConsts {
   /**
    * Updates a forward reference to the given label.
    */
-  public abstract int updateForwardRef(CodeLabel ref, int jClass, int jMeth)
+  public abstract int updateForwardRef(CodeLabel ref, int position, int target)
       throws CodeGenerationException;
 
   /**
@@ -413,11 +412,11 @@ public abstract class CodeStream implements CodeConsts {
   /**
    * Writes this CodeStream to the given file.
    */
-  public void saveCodeStream(String ds)
+  public void saveCodeStream(String fileName)
       throws CodeGenerationException {
     try {
       // Any IOException becomes a CodeGenerationException carrying the file name.
-      DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(ds)));
+      DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileName)));
       try {
         write(output);
       } finally {
@@ -425,7 +424,7 @@ public abstract class CodeStream implements CodeConsts {
       }
     } catch (IOException x) {
       throw new CodeGenerationException(
-          "can't create output file " + ds);
+          "can't create output file " + fileName);
     }
   }
       
@@ -660,8 +659,7 @@ public abstract class CodeStream implements CodeConsts {
    * @param f Data float.
    */
   public final void appendFloat(float f) {
-    int i = Float.floatToIntBits(f);
-    appendWord(i);
+    appendWord(Float.floatToIntBits(f));
   }
 
   /**
@@ -699,7 +697,7 @@ public abstract class CodeStream implements CodeConsts {
     for (int i = 0; i < 4; i++) {
       byte curByte = codeArray[--index];
       result =
-        result * 256 + (curByte < 0 ? curByte + 256 : (int) curByte);
+        result * 256 + (curByte < 0 ? curByte + 256 : curByte);
     }
 
     return result;
@@ -758,14 +756,14 @@ public abstract class CodeStream implements CodeConsts {
   public final CodeLabel allocateFloatCodeConstant(float f) {
     // Keyed by bit pattern: 0.0f and -0.0f get separate entries, while all NaNs share the
     // canonical NaN bits.
-    Integer itg = new Integer(Float.floatToIntBits(f));
-    Object codeConstant = shortCodeConstants.get(itg);
+    Integer key = new Integer(Float.floatToIntBits(f));
+    Object codeConstant = shortCodeConstants.get(key);
     CodeLabel result;
 
     if (codeConstant == null) {
-      CodeConstant cntConstant = new CodeConstant(itg);
-      codeConstant = shortCodeConstants.put(itg, cntConstant);
-      result = cntConstant.getLabel();
+      CodeConstant constant = new CodeConstant(key);
+      shortCodeConstants.put(key, constant);
+      result = constant.getLabel();
     } else {
       result = ((CodeConstant) codeConstant).getLabel();
     }
@@ -779,14 +777,14 @@ public abstract class CodeStream implements CodeConsts {
   }
 
   public final CodeLabel allocateLongCodeConstant(long l) {
-    Long itg = new Long(l);
-    Object codeConstant = longCodeConstants.get(itg);
+    Long key = new Long(l);
+    Object codeConstant = longCodeConstants.get(key);
     CodeLabel result;
 
     if (codeConstant == null) {
-      CodeConstant cntConstant = new CodeConstant(itg);
-      codeConstant = longCodeConstants.put(itg, cntConstant);
-      result = cntConstant.getLabel();
+      CodeConstant constant = new CodeConstant(key);
+      longCodeConstants.put(key, constant);
+      result = constant.getLabel();
     } else {
       result = ((CodeConstant) codeConstant).getLabel();
     }
@@ -865,7 +863,7 @@ public abstract class CodeStream implements CodeConsts {
 
     Object obj = longCodeConstants.put(cachedVersion, cachedVersion);
 
-    return((CodeConstant)(obj == null ? cachedVersion : (CodeConstant) obj)).getLabel();
+    return (obj == null ? cachedVersion : (CodeConstant) obj).getLabel();
   }
 
   /**
@@ -879,7 +877,7 @@ public abstract class CodeStream implements CodeConsts {
 
     Object obj = shortCodeConstants.put(cachedVersion, cachedVersion);
 
-    return((CodeConstant)(obj == null ? cachedVersion : (CodeConstant) obj)).getLabel();
+    return (obj == null ? cachedVersion : (CodeConstant) obj).getLabel();
   }
 
   /**
@@ -911,8 +909,7 @@ public abstract class CodeStream implements CodeConsts {
       affixHere(cnst.getLabel(), 4);
 
       if (item instanceof Long) {
-        long v = ((Long) item).longValue();
-        appendLong(v);
+        appendLong(((Long) item).longValue());
       } else {
         ConstantTableItem cti = (ConstantTableItem) item;
         // resolve() can add fixups, method names and string constants, so the short pass,
@@ -934,8 +931,7 @@ public abstract class CodeStream implements CodeConsts {
 
       // have to align to 4-byte (int) boundary after these!!
       if (item instanceof Integer) {
-        int i = ((Integer) item).intValue();
-        appendWord(i);
+        appendWord(((Integer) item).intValue());
       } else if (item instanceof String) {
         appendString((String) item);
        	
@@ -955,9 +951,9 @@ public abstract class CodeStream implements CodeConsts {
       int size = addrSlots.size();
 
       for (int i = 0; i < size; i++) {
-        CodeLabel elementAt = (CodeLabel) addrSlots.get(i);
+        CodeLabel slot = (CodeLabel) addrSlots.get(i);
 
-        affixHere(elementAt, 4);
+        affixHere(slot, 4);
 
         // Slots are always 4 bytes, whatever has32bitPointers says.
         appendWord(0);
@@ -991,25 +987,25 @@ public abstract class CodeStream implements CodeConsts {
 
     while (e.hasMoreElements()) {
       String key = (String) e.nextElement();
-      Integer index = (Integer) methodNameHash.get(key);
+      Integer nameIndex = (Integer) methodNameHash.get(key);
 
       // Names are stored with slashes, so "java.lang.String" becomes "java/lang/String".
-      methodNameTable[index.intValue()] = key.replace('.', '/');
+      methodNameTable[nameIndex.intValue()] = key.replace('.', '/');
     }
 
     methodNameHash = null;
     
     if (!labelList.isEmpty()) {
       boolean throwError = false;
-      Enumeration cs = labelList.elements();
+      Enumeration labels = labelList.elements();
 
-      while (cs.hasMoreElements()) {
-        CodeLabel el = (CodeLabel) cs.nextElement();
+      while (labels.hasMoreElements()) {
+        CodeLabel label = (CodeLabel) labels.nextElement();
 
         // Labels left here were never affixed. Only those with references are an error; unused
         // ones are ignored.
-        if (el.referenceCount > 0) {
-          System.out.println("WARN: undefined code label: " + el);
+        if (label.referenceCount > 0) {
+          System.out.println("WARN: undefined code label: " + label);
           throwError = true;
         }
 
