@@ -46,7 +46,7 @@ public final class BooleanType extends PrimitiveType
 
   public int getSignatureTypeTag()
   {
-    return 90;
+    return 'Z';
   }
 
   public int getArrayTypeTag()

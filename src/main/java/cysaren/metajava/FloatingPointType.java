@@ -24,12 +24,12 @@ public final class FloatingPointType extends PrimitiveType
 
   static FloatingPointType makeFloatType(World world)
   {
-    return new FloatingPointType(world, "float", FLOAT_SIZE, 70, 6);
+    return new FloatingPointType(world, "float", FLOAT_SIZE, 'F', 6);
   }
 
   static FloatingPointType makeDoubleType(World world)
   {
-    return new FloatingPointType(world, "double", DOUBLE_SIZE, 68, 7);
+    return new FloatingPointType(world, "double", DOUBLE_SIZE, 'D', 7);
   }
 
   public String getName()

@@ -107,27 +107,27 @@ public final class IntegerType extends PrimitiveType
   {
     // The arguments are name, size, signed, signature tag, then array tag. They must follow the
     // constructor's parameter order.
-    return new IntegerType(world, "byte", BYTE_SIZE, true, 66, 8);
+    return new IntegerType(world, "byte", BYTE_SIZE, true, 'B', 8);
   }
 
   static IntegerType makeShortType(World world)
   {
-    return new IntegerType(world, "short", SHORT_SIZE, true, 83, 9);
+    return new IntegerType(world, "short", SHORT_SIZE, true, 'S', 9);
   }
 
   static IntegerType makeCharType(World world)
   {
-    return new IntegerType(world, "char", CHAR_SIZE, false, 67, 5);
+    return new IntegerType(world, "char", CHAR_SIZE, false, 'C', 5);
   }
 
   static IntegerType makeIntType(World world)
   {
-    return new IntegerType(world, "int", INT_SIZE, true, 73, 10);
+    return new IntegerType(world, "int", INT_SIZE, true, 'I', 10);
   }
 
   static IntegerType makeLongType(World world)
   {
-    return new IntegerType(world, "long", LONG_SIZE, true, 74, 11);
+    return new IntegerType(world, "long", LONG_SIZE, true, 'J', 11);
   }
 
 

@@ -36,7 +36,7 @@ public final class VoidType extends PrimitiveType
 
   public int getSignatureTypeTag()
   {
-    return 86;
+    return 'V';
   }
 
   public int getArrayTypeTag()
