@@ -136,16 +136,14 @@ public class EntryNode extends Node implements Writer {
    */
   void renameVariables() throws VerificationException {
     /* Push results */
-    int n = getResultCount();
-    for (int i = 0; i < n; i++) {
+    for (int i = 0, n = getResultCount(); i < n; i++) {
       getResult(i).pushSSADefIn(this, i);
     }
 
     super.renameVariables();
 
     /* Pop results */
-    int n1 = getResultCount();
-    for (int i = 0; i < n1; i++) {
+    for (int i = 0, n = getResultCount(); i < n; i++) {
       getResult(i).popSSADef();
     }
   }
@@ -225,11 +223,9 @@ public class EntryNode extends Node implements Writer {
 
   protected void initializeLocations(StorageAllocator allocator) {
     for (int i = 0; i < parameters.length; i++) {
-      Object v = parameters[i];
       // Only SSAVariable parameters receive a location.
-      if (v instanceof SSAVariable) {
-        SSAVariable var = (SSAVariable) v;
-        var.initializeLocation(allocator);
+      if (parameters[i] instanceof SSAVariable) {
+        ((SSAVariable) parameters[i]).initializeLocation(allocator);
       }
     }
   }
