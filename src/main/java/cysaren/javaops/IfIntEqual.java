@@ -25,7 +25,7 @@ public String getName() {
 }
 
 /**
- * Override DoubleValueOp.setSource to propagate checks
+ * Override DoubleValueIf.setSource to propagate checks
  */
 protected void setSource(int i, Value value) {
     // Only an operand that is the very same Value object as the other slot is caught; equal

@@ -23,7 +23,7 @@ public String getName() {
 /**
  * A value compared with itself is never less, so that case selects else
  *
- * Override DoubleValueOp.setSource to propagate checks
+ * Override DoubleValueIf.setSource to propagate checks
  */
 protected void setSource(int i, Value value) {
     // Only an operand that is the same Value object as the other slot is caught. If else cannot be

@@ -25,7 +25,7 @@ public String getName() {
 }
 
 /**
- * Override DoubleValueOp.setSource to propagate checks
+ * Override DoubleValueIf.setSource to propagate checks
  */
 protected void setSource(int i, Value value) {
     // The then branch is selected only for identical Value objects. If selection fails, the source

@@ -21,7 +21,7 @@ public String getName() {
 }
 
 /**
- * Override DoubleValueOp.setSource to propagate checks
+ * Override DoubleValueIf.setSource to propagate checks
  */
 protected void setSource(int i, Value value) {
     // The same Value in both slots means x > x, which is always false, so else is selected. If

@@ -513,7 +513,7 @@ public class JavaFlowgraph extends Flowgraph implements Optimization
      */
     public MethodProperties getProperties()
     {
-	// The timer is always ended in finally. Any Throwable is rethrown unchanged, without wrapping.
+	// The timer is always ended in finally.
 	beginTimer("computing method properties");
 	
 	MethodProperties properties;
@@ -538,7 +538,7 @@ public class JavaFlowgraph extends Flowgraph implements Optimization
 
 	    CompilerObject.assert_(properties.maxLocals >= incoming);
 	    
-	    properties.maxStack = (code.getMaxStack());
+	    properties.maxStack = code.getMaxStack();
 
 	    // assume the best...
 	    properties.isLeafNode = true;
@@ -560,25 +560,11 @@ public class JavaFlowgraph extends Flowgraph implements Optimization
 		    ((PropertySetter) branch).setProperties(properties);
 	    }
 	}
-	catch (Throwable t)
-	{
-	    throw rethrow(t);
-	}
 	finally
 	{
 	    endTimer("computing method properties");
 	}
 
 	return properties;
-    }
-
-    /**
-     * The generic cast lets checked exceptions pass through undeclared. Returning RuntimeException
-     * lets callers write "throw rethrow(t)" so the compiler sees that control ends there.
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t)
-	throws T
-    {
-	throw (T) t;
     }
 }
