@@ -513,7 +513,6 @@ public class JavaFlowgraph extends Flowgraph implements Optimization
      */
     public MethodProperties getProperties()
     {
-	// The timer is always ended in finally.
 	beginTimer("computing method properties");
 	
 	MethodProperties properties;
